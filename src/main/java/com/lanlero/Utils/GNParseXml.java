@@ -1,0 +1,8 @@
+package com.lanlero.Utils;
+
+/**
+ * Holds no members.
+ */
+public class GNParseXml {
+
+}
