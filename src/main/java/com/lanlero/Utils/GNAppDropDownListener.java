@@ -111,6 +111,10 @@ class GNItemViewClickListener implements View.OnClickListener {
 			}
 			break;
 		case R.id.shortcut:
+			// the shortcuts are made by the screen that holds the list, for this row's bookmark
+			v.setTag(mBookmark);
+			if (mContext instanceof View.OnClickListener)
+				((View.OnClickListener) mContext).onClick(v);
 			break;
 		default:
 			break;

@@ -141,7 +141,7 @@ public class GNCrashHandler implements Thread.UncaughtExceptionHandler,Runnable 
 						if(ff.length()>0){
 							nZips++;
 							try{
-								String sUrl = "http://203.0.113.10/put_logfile.php";
+								String sUrl = mContext.getSharedPreferences(GNSharedPreferences.GNLogSetting, GNSharedPreferences.MODEL).getString("LogServerUrl", "http://203.0.113.10/put_logfile.php");
 								HttpPost postMethod = new HttpPost(sUrl);
 								HttpClient httpClient = new DefaultHttpClient();
 								MultipartEntity mutiEntity = new MultipartEntity();

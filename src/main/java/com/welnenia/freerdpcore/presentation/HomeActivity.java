@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.provider.Settings;
+import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -33,14 +35,18 @@ import com.welnenia.freerdpcore.domain.BookmarkBase;
 import com.welnenia.freerdpcore.domain.ConnectionReference;
 import com.welnenia.freerdpcore.domain.ManualBookmark;
 import com.welnenia.freerdpcore.services.BookmarkBaseGateway;
+import com.welnenia.freerdpcore.services.LibWelneNia;
 import com.welnenia.freerdpcore.utils.BookmarkArrayAdapter;
 import com.welnenia.freerdpcore.utils.SeparatedListAdapter;
+import com.lanlero.Utils.GNAppObj;
 import com.lanlero.Utils.GNAppUtil;
 import com.lanlero.Utils.GNFileLog;
 import com.lanlero.Utils.GNSharedPreferences;
 import com.lanlero.gif.GifView;
 import com.lanlero.presentation.GNApplicationListActivity;
 import com.lanlero.presentation.GNSetActivity;
+import com.lanlero.presentation.GNAboutActivity;
+import com.lanlero.presentation.GNHelpActivity;
 import com.zbar.lib.CaptureActivity;
 
 import aldaza.rdp.aldaza.esl.R;
@@ -141,6 +147,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 		addServerButton = (Button) findViewById(R.id.serverList_add_button);
 
 		listViewBookmarks = (ListView) findViewById(R.id.listViewBookmarks);
+		registerForContextMenu(listViewBookmarks);
 		
 		mScan = (ImageView) findViewById(R.id.scan);
 		if (getResources().getString(R.string.enablethirdpartyauth).equals("true")) {
@@ -399,6 +406,12 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 	}
 
 	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		getMenuInflater().inflate(R.menu.bookmark_context_menu, menu);
+	}
+
+	@Override
 	public boolean onContextItemSelected(MenuItem aItem) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) aItem
 				.getMenuInfo();
@@ -579,18 +592,18 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 				}
 			break;
 		case R.id.appSettings:
-			Intent intent = new Intent(this, ApplicationSettingsActivity.class);
+			Intent intent = new Intent(this, GNSetActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.help:
-			Intent helpintent = new Intent(this, HelpActivity.class);
+			Intent helpintent = new Intent(this, GNHelpActivity.class);
 			startActivity(helpintent);
 			break;
 		case R.id.exit:
 			finish();
 			break;			
 		case R.id.about:
-			Intent aboutintent = new Intent(this, AboutActivity.class);
+			Intent aboutintent = new Intent(this, GNAboutActivity.class);
 			startActivity(aboutintent);
 			break;
 		default:
@@ -849,6 +862,33 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 		
 		@Override
 		public void run() {
+			mbRunning = (mHandler != null);
+			boolean bLogin = aldazaAppUtil.requestApplist(mHostUrl, mBookmark.getUsername(), mBookmark.getPassword());
+			Handler handler = mHandler;
+			if (!mbRunning || handler == null) {
+				return;
+			}
+			if (!bLogin) {
+				handler.sendEmptyMessage(SHORTCUT_FAIL);
+				return;
+			}
+			String sMobileID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+			String sServerRef = ConnectionReference.getManualBookmarkReference(mBookmark.getId());
+			int nApps = aldazaAppUtil.getListCount();
+			int nShortcuts = 0;
+			for (int i = 0; i < nApps && mbRunning; i++) {
+				GNAppObj app = aldazaAppUtil.getObjApp(i);
+				aldazaAppUtil.getBitmapFromUrl(app.getIconUri(), i);
+				String sLink = LibWelneNia.getGNLink(app.getGnrUri(), sMobileID);
+				if (sLink.length() > 32 && app.getBitmap() != null) {
+					aldazaAppUtil.createShortCut(HomeActivity.this, app.getAppName(), app.getBitmap(), sLink, sServerRef);
+					nShortcuts++;
+				}
+			}
+			handler = mHandler;
+			if (mbRunning && handler != null) {
+				handler.sendMessage(handler.obtainMessage(SHORTCUT_FINISH, nShortcuts, nApps));
+			}
 		}
 	};
 	
