@@ -44,8 +44,8 @@ public class GNAppLogActivity  extends Activity implements View.OnClickListener{
 
     private ProgressDialog mDialog;
     /**
-     * Static so upload code outside this activity can post results; it is created once on the main
-     * looper and reused by later instances.
+     * Static so upload code outside this activity can post results; each screen makes its own on
+     * the main looper, since the handler shows the result on the screen that made it.
      */
     public static EHandler mHandler;
     public class EHandler extends Handler{
@@ -143,7 +143,6 @@ public class GNAppLogActivity  extends Activity implements View.OnClickListener{
 		mDialog.setMessage(getResources().getString(R.string.log_upload_wait));
 		mDialog.setIndeterminate(false);
 		mDialog.setCancelable(false);
-        if(mHandler==null)
         {
     		Looper ml = Looper.getMainLooper();
     		mHandler = new EHandler(ml);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -83,7 +82,11 @@ public class SessionActivity extends Activity implements RdpEngine.Listener {
 			String content = appUtil.getGnrContent();
 			if ((content != null && content.length() > 32) || !appUtil.getErrorInfo().isEmpty())
 				return content;
-			SystemClock.sleep(GNR_POLL_MS);
+			try {
+				Thread.sleep(GNR_POLL_MS);
+			} catch (InterruptedException e) {
+				return null;
+			}
 		}
 		return null;
 	}
