@@ -49,11 +49,12 @@ public class ConnectTest {
 	}
 
 	private HomeActivity tapServer(String user, String password) {
-		saveServer("Office", server.getPort(), user, password);
+		saveServer(user, server.getPort(), user, password);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ListView list = (ListView) home.findViewById(R.id.listViewBookmarks);
 		shadowOf(list).populateItems();
-		list.performItemClick(list.getChildAt(1), 1, 0);
+		int row = list.getCount() - 1;
+		list.performItemClick(list.getChildAt(row), row, 0);
 		return home;
 	}
 
@@ -68,7 +69,7 @@ public class ConnectTest {
 		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(GNApplicationListActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("Office", next.getStringExtra("itemName"));
+		assertEquals("alice", next.getStringExtra("itemName"));
 
 		GNApplicationListActivity apps = Robolectric.buildActivity(GNApplicationListActivity.class, next).setup().get();
 		final ListView list = (ListView) apps.findViewById(R.id.application_list_listView);
@@ -92,6 +93,11 @@ public class ConnectTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.negativeButton).performClick();
 		assertFalse(dialog.isShowing());
+
+		ShadowDialog.reset();
+		tapServer("carol", "carolpass");
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogMessage().length() > 0);
+		assertEquals("Login refused: This account is locked", dialogMessage());
 
 		server.stop();
 		ShadowDialog.reset();
