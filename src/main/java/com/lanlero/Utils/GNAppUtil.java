@@ -684,6 +684,7 @@ public class GNAppUtil {
 			socket = new Socket(addr,port);
 			bw = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(),weblang));
 			bw.write("POST " + sFile + " HTTP/1.1\r\n");
+			bw.write("Host: " + url.getAuthority() + "\r\n");
 			bw.write("Accept: */*\r\n");
 			bw.write("Connection: keep-alive\r\n");
 			bw.write("Accept-Language: zh-cn\r\n");
@@ -1270,16 +1271,20 @@ public class GNAppUtil {
 	class cacheGnrThread extends Thread {
 		
 		public void run(){
+			// getGnrFromUrl stores the content at the current index
+			int currentIndex = getCurrentAppIndex();
 			for(int i=0; i<mAppList.size(); i++ ){
 				String content = mAppList.get(i).getGnrContent();
 				if((content==null) || (content.length()<32))
 				{
+					setCurrentAppIndex(i);
 					if(mAppList.get(i).getParam("pid").isEmpty())
 						getGnrFromUrl(mAppList.get(i).getGnrUri());
 					else
 						break;
 				}
 			}
+			setCurrentAppIndex(currentIndex);
 		}
 	}
 }

@@ -17,9 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,6 +105,40 @@ public class GNAppUtilTest {
 			assertEquals(GNAppUtil.Request_Connect_Fail, login(url, "alice", "secret").what);
 		} finally {
 			other.stop(0);
+		}
+	}
+
+	@Test
+	public void publicCallsServeTheirCallers() throws Exception {
+		PublishingServer server = startServer(true);
+		try {
+			String url = "http://127.0.0.1:" + server.getPort();
+			assertTrue(util.requestApplist(url, "bob", "bobpass"));
+			File icon = File.createTempFile("icon", ".png");
+			assertTrue(util.downloadToFile(url + "/icons/Notepad.png", icon.getPath()));
+			assertEquals(0x89, Files.readAllBytes(icon.toPath())[0] & 0xFF);
+			String login = "username=bob&password=bobpass";
+			assertTrue(util.DoHttpBasePost(url + "/EslApi/Login", "", login, false).startsWith("{\"ProgramList\""));
+			assertTrue(util.DoSocketPost(url + "/EslApi/Login", login).startsWith("{\"ProgramList\""));
+
+			util.setCurrentAppIndex(0);
+			util.cacheGnrContent();
+			waitFor(() -> util.getObjApp(2).getGnrContent() != null);
+			assertTrue(util.getObjApp(0).getGnrContent().contains("remoteapplicationname:s:Notepad"));
+			assertTrue(util.getObjApp(2).getGnrContent().contains("remoteapplicationname:s:Broken"));
+			assertEquals(0, util.getCurrentAppIndex());
+
+			util.setQucikLink(true);
+			util.requestGnrContent(util.getObjApp(1).getGnrUri(), "session-1");
+			waitFor(() -> util.getGnrContent().contains("remoteapplicationname:s:Calculator"));
+			util.setQucikLink(false);
+
+			messages.clear();
+			util.refreshAppList(handler);
+			waitFor(() -> !messages.isEmpty());
+			assertEquals(GNAppUtil.Request_Success, messages.get(0).what);
+		} finally {
+			server.stop();
 		}
 	}
 

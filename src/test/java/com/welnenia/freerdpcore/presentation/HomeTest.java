@@ -166,6 +166,13 @@ public class HomeTest {
 		ListView list = (ListView) home.findViewById(R.id.listViewBookmarks);
 		assertEquals(2, list.getCount());
 		assertEquals("Lab", ((TextView) row(home, 1).findViewById(R.id.bookmark_text1)).getText().toString());
+
+		row(home, 1).findViewById(R.id.layout_right).performClick();
+		shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(GlobalApp.getManualBookmarkGateway().findAll().isEmpty());
+		assertEquals(1, list.getCount());
 	}
 
 	@Test
