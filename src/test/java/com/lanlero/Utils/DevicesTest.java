@@ -1,5 +1,6 @@
 package com.lanlero.Utils;
 
+import static aldaza.rdp.aldaza.esl.TestSupport.freshLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,9 +37,8 @@ public class DevicesTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Before
-	public void freshLog() {
-		GNFileLog.reset();
-		GNFileLog.path = null;
+	public void openLog() {
+		freshLog();
 	}
 
 	@Test

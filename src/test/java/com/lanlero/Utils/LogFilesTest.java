@@ -1,5 +1,7 @@
 package com.lanlero.Utils;
 
+import static aldaza.rdp.aldaza.esl.TestSupport.freshLog;
+import static aldaza.rdp.aldaza.esl.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.List;
@@ -30,19 +31,8 @@ public class LogFilesTest {
 	private File logs;
 
 	@Before
-	public void freshLog() {
-		GNFileLog.reset();
-		GNFileLog.path = null;
-		GNFileLog.log("LogFilesTest", "started");
-		logs = new File(GNSharedPreferences.getLogFilePath(app));
-	}
-
-	private static File write(File file, String text) throws Exception {
-		file.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(file)) {
-			w.write(text);
-		}
-		return file;
+	public void openLog() {
+		logs = freshLog();
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.lanlero.presentation;
 
 import static aldaza.rdp.aldaza.esl.TestSupport.startServer;
 import static aldaza.rdp.aldaza.esl.TestSupport.waitFor;
+import static aldaza.rdp.aldaza.esl.TestSupport.freshLog;
+import static aldaza.rdp.aldaza.esl.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -22,11 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Locale;
@@ -41,18 +41,8 @@ public class LogTest {
 	private File logs;
 
 	@Before
-	public void freshLog() {
-		GNFileLog.reset();
-		GNFileLog.path = null;
-		GNFileLog.log("LogTest", "started");
-		logs = new File(GNSharedPreferences.getLogFilePath(RuntimeEnvironment.getApplication()));
-	}
-
-	private static void write(File file, String text) throws Exception {
-		file.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(file)) {
-			w.write(text);
-		}
+	public void openLog() {
+		logs = freshLog();
 	}
 
 	@Test
@@ -68,7 +58,8 @@ public class LogTest {
 
 			screen.findViewById(R.id.log_upload).performClick();
 			waitFor(() -> screen.getString(R.string.Crash_Success).equals(ShadowToast.getTextOfLatestToast()));
-			File[] received = new File("target/uploads").listFiles((dir, name) -> name.startsWith("CrashDump_"));
+			String uuid = GNSharedPreferences.getGNLogUUID(screen);
+			File[] received = new File("target/uploads").listFiles((dir, name) -> name.contains(uuid));
 			assertTrue(received.length > 0);
 			assertEquals(0, logs.list((dir, name) -> name.endsWith(".zip")).length);
 

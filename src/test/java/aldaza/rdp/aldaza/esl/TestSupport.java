@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lanlero.Utils.GNFileLog;
+import com.lanlero.Utils.GNSharedPreferences;
 import com.welnenia.freerdpcore.application.GlobalApp;
 import com.welnenia.freerdpcore.domain.ManualBookmark;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import publishing.PublishingServer;
@@ -26,6 +31,22 @@ public class TestSupport {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("waited in vain", condition.getAsBoolean());
+	}
+
+	/** Opens this test's routine log (the log keeps its path across tests); returns the Logs folder. */
+	public static File freshLog() {
+		GNFileLog.reset();
+		GNFileLog.path = null;
+		GNFileLog.log("test", "started");
+		return new File(GNSharedPreferences.getLogFilePath(GlobalApp.getContext()));
+	}
+
+	public static File write(File file, String text) throws IOException {
+		file.getParentFile().mkdirs();
+		try (FileWriter w = new FileWriter(file)) {
+			w.write(text);
+		}
+		return file;
 	}
 
 	public static PublishingServer startServer(boolean withApi) throws Exception {
