@@ -1,3 +1,4 @@
+// STAND-IN (see README): replaces the RDP protocol engine and the RDP server; no protocol, no network.
 package rdpengine;
 
 import android.graphics.Bitmap;

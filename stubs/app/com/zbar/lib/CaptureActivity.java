@@ -1,3 +1,4 @@
+// STAND-IN (see README): replaces the third-party camera QR-code scanner; no camera, no scanning.
 package com.zbar.lib;
 
 import android.app.Activity;
