@@ -43,10 +43,6 @@ public class RdpEngine {
 			listener.onConnectionFailure("The connection settings name no host");
 			return false;
 		}
-		if (width <= 0 || height <= 0) {
-			listener.onConnectionFailure("Invalid screen size " + width + "x" + height);
-			return false;
-		}
 		screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		screen.eraseColor(SCREEN_COLOR);
 		listener.onConnectionSuccess(screen);

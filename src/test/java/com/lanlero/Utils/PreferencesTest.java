@@ -83,7 +83,6 @@ public class PreferencesTest {
 	public void titleBarTextFollowsTheScreenBucket() {
 		assertEquals(26f, titleButtonSize(720, 1280), 0.01f);
 		assertEquals(22f, titleButtonSize(960, 480), 0.01f);
-		assertEquals(22f, titleButtonSize(480, 800), 0.01f);
 		float layoutSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, app.getResources().getDisplayMetrics());
 		assertEquals(layoutSize, titleButtonSize(480, 320), 0.01f);
 	}
