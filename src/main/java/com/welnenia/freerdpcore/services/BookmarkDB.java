@@ -36,8 +36,7 @@ public class BookmarkDB extends SQLiteOpenHelper {
 				+ DB_KEY_BOOKMARK_USERNAME + " TEXT, "
 				+ DB_KEY_BOOKMARK_PASSWORD + " TEXT)");
 		db.execSQL("CREATE TABLE " + DB_TABLE_QC_HISTORY + " ("
-				+ DB_KEY_QC_HISTORY_ITEM + " TEXT PRIMARY KEY, "
-				+ "timestamp INTEGER)");
+				+ DB_KEY_QC_HISTORY_ITEM + " TEXT PRIMARY KEY)");
 	}
 
 	@Override
