@@ -31,6 +31,7 @@ public class GNAppDropDownListener implements View.OnClickListener {
 	public GNItemViewClickListener mListener;
 	public String mBookmark;
 	public BookmarkArrayAdapter mAdapter;
+	private PopupWindow mPopup;
 	
     public GNAppDropDownListener(Context context,BookmarkArrayAdapter adapter,String sBookmark)
         {
@@ -67,12 +68,14 @@ public class GNAppDropDownListener implements View.OnClickListener {
             popupwindow.setOutsideTouchable(true);
             // Drops 25 pixels below the anchor view.
             popupwindow.showAsDropDown(v, 0,25);
+            mPopup = popupwindow;
           
        }
 	
 class GNItemViewClickListener implements View.OnClickListener {
 	
 	public void onClick(View v) {
+		mPopup.dismiss();
 		int cmdID = v.getId();
 		switch (cmdID) {
 		case R.id.edit:	

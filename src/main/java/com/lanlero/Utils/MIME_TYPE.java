@@ -72,7 +72,7 @@ public class MIME_TYPE {
 		{".tar","archive","application","x-tar"},
 		{".tgz","archive","application","x-compressed"},
 		{".txt","txt","text","plain"},
-		{".wav","wav","audio","x-wav"},
+		{".wav","audio","audio","x-wav"},
 		{".wma","audio","audio","x-ms-wma"},
 		{".wmv","video","video","x-ms-wmv"},
 		{".wps","docx","application","vnd.ms-works"},

@@ -2,6 +2,7 @@ package com.lanlero.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -48,5 +50,8 @@ public class FilesTest {
 		assertEquals("unknown", MIME_TYPE.getIconTypeByFileType(".xyz"));
 		assertEquals("folder", MIME_TYPE.getIconTypeByFileType("." + MIME_TYPE.getExt(folder.getRoot())));
 		assertNull(MIME_TYPE.getIntent(new File(folder.getRoot(), "missing.txt").getPath()));
+		for (String[] type : MIME_TYPE.mime_type)
+			assertNotEquals(type[0], 0, RuntimeEnvironment.getApplication().getResources()
+					.getIdentifier("explorer_" + type[1], "drawable", "aldaza.rdp.aldaza.esl"));
 	}
 }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,17 +42,27 @@ public class SessionActivity extends Activity implements RdpEngine.Listener {
 		setContentView(R.layout.session);
 
 		sessionView = (ImageView) findViewById(R.id.sessionView);
+		final boolean zoomOnDoubleTap = "true".equals(GNSharedPreferences.getConversationStatusByKey(this, "clickscale"));
+		final GestureDetector taps = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onSingleTapConfirmed(MotionEvent event) {
+				click(event);
+				return true;
+			}
+
+			@Override
+			public boolean onDoubleTap(MotionEvent event) {
+				toggleZoom(event.getX(), event.getY());
+				return true;
+			}
+		});
 		sessionView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP && session >= 0) {
-					// the view scales the session picture; click at the point under the finger
-					Matrix inverse = new Matrix();
-					sessionView.getImageMatrix().invert(inverse);
-					float[] point = { event.getX(), event.getY() };
-					inverse.mapPoints(point);
-					LibWelneNia.sendClick(session, (int) point[0], (int) point[1]);
-				}
+				if (zoomOnDoubleTap)
+					taps.onTouchEvent(event);
+				else if (event.getAction() == MotionEvent.ACTION_UP)
+					click(event);
 				return true;
 			}
 		});
@@ -89,6 +100,30 @@ public class SessionActivity extends Activity implements RdpEngine.Listener {
 			}
 		}
 		return null;
+	}
+
+	/** Clicks at the remote point under the finger, whether the view fits or zooms the picture. */
+	private void click(MotionEvent event) {
+		if (session < 0)
+			return;
+		Matrix inverse = new Matrix();
+		sessionView.getImageMatrix().invert(inverse);
+		float[] point = { event.getX(), event.getY() };
+		inverse.mapPoints(point);
+		LibWelneNia.sendClick(session, (int) point[0], (int) point[1]);
+	}
+
+	/** Zooms the picture by the stored rate around the point, or shows the whole picture again. */
+	private void toggleZoom(float x, float y) {
+		if (sessionView.getScaleType() == ImageView.ScaleType.MATRIX) {
+			sessionView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			return;
+		}
+		float rate = Float.parseFloat(GNSharedPreferences.getConversationStatusByKey(this, "scalerate"));
+		Matrix zoomed = new Matrix(sessionView.getImageMatrix());
+		zoomed.postScale(rate, rate, x, y);
+		sessionView.setScaleType(ImageView.ScaleType.MATRIX);
+		sessionView.setImageMatrix(zoomed);
 	}
 
 	private void openSession(String content) {
@@ -145,10 +180,19 @@ public class SessionActivity extends Activity implements RdpEngine.Listener {
 
 	@Override
 	public void onBackPressed() {
-		if (session >= 0)
-			LibWelneNia.closeSession(session);
-		else
+		if (session < 0)
 			super.onBackPressed();
+		else if ("true".equals(GNSharedPreferences.getConversationStatusByKey(this, "exit_before")))
+			new AlertDialog.Builder(this).setTitle(R.string.information).setIcon(R.drawable.icon)
+					.setMessage(R.string.dlg_msg_exit)
+					.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							LibWelneNia.closeSession(session);
+						}
+					}).setNegativeButton(R.string.no, null).show();
+		else
+			LibWelneNia.closeSession(session);
 	}
 
 	@Override

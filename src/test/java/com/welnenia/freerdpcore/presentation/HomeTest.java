@@ -2,6 +2,7 @@ package com.welnenia.freerdpcore.presentation;
 
 import static aldaza.rdp.aldaza.esl.TestSupport.saveServer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,6 +147,7 @@ public class HomeTest {
 		Intent byDropdown = next(home);
 		assertEquals(BookmarkActivity.class.getName(), byDropdown.getComponent().getClassName());
 		editLabel(byDropdown, "Branch");
+		assertFalse(popup.isShowing());
 
 		assertEquals("Branch", GlobalApp.getManualBookmarkGateway().findById(office.getId()).getLabel());
 		assertEquals(1, GlobalApp.getManualBookmarkGateway().findAll().size());
@@ -168,9 +170,11 @@ public class HomeTest {
 		assertEquals("Lab", ((TextView) row(home, 1).findViewById(R.id.bookmark_text1)).getText().toString());
 
 		row(home, 1).findViewById(R.id.layout_right).performClick();
-		shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete).performClick();
+		PopupWindow popup = shadowOf(home.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(popup.isShowing());
 		assertTrue(GlobalApp.getManualBookmarkGateway().findAll().isEmpty());
 		assertEquals(1, list.getCount());
 	}

@@ -3,6 +3,7 @@ package com.welnenia.freerdpcore.presentation;
 import static aldaza.rdp.aldaza.esl.TestSupport.startServer;
 import static aldaza.rdp.aldaza.esl.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -31,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 import aldaza.rdp.aldaza.esl.R;
 import publishing.PublishingServer;
@@ -82,10 +86,62 @@ public class SessionTest {
 		assertEquals(Color.YELLOW, screen.getPixel(512, 384));
 
 		session.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(session.isFinishing());
+		session.onBackPressed();
+		AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(session.getString(R.string.dlg_msg_exit), shadowOf(leave).getMessage().toString());
+		leave.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(session.isFinishing());
 		Intent started = new Intent(apps, SessionActivity.class);
 		shadowOf(apps).receiveResult(started, Activity.RESULT_CANCELED, null);
 		assertTrue(apps.isFinishing());
+	}
+
+	private static void tap(ImageView view, float[] at, long time) {
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+	}
+
+	/** Where a remote point shows in the view. */
+	private static float[] shown(ImageView view, float x, float y) {
+		float[] point = { x, y };
+		view.getImageMatrix().mapPoints(point);
+		return point;
+	}
+
+	@Test
+	public void doubleTapZoomsAroundThePointAndATapClicksTheRemotePointUnderIt() {
+		GNSharedPreferences.setResolutionData(apps, "Resolution", "1024x768");
+		GNSharedPreferences.setConversationStatus(apps, "clickscale", "true");
+		GNSharedPreferences.setConversationStatus(apps, "scalerate", "3");
+		SessionActivity session = open(0);
+		final ImageView view = (ImageView) session.findViewById(R.id.sessionView);
+		waitFor(() -> view.getDrawable() != null);
+		Bitmap screen = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		float fit = view.getImageMatrix().mapRadius(1);
+
+		float[] finger = shown(view, 256, 192);
+		long now = SystemClock.uptimeMillis();
+		tap(view, finger, now);
+		tap(view, finger, now + 150);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(3 * fit, view.getImageMatrix().mapRadius(1), 0.01f);
+		float[] stays = shown(view, 256, 192);
+		assertEquals(finger[0], stays[0], 0.5f);
+		assertEquals(finger[1], stays[1], 0.5f);
+		assertNotEquals(Color.YELLOW, screen.getPixel(256, 192));
+
+		tap(view, new float[] { finger[0] + 3 * fit * 60, finger[1] + 3 * fit * 30 }, now + 1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(Color.YELLOW, screen.getPixel(316, 222));
+
+		tap(view, finger, now + 2000);
+		tap(view, finger, now + 2150);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(fit, view.getImageMatrix().mapRadius(1), 0.01f);
 	}
 
 	@Test
