@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
@@ -33,6 +34,7 @@ import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +42,10 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.CookieStore;
@@ -298,8 +304,8 @@ public class GNAppUtil {
 			HttpResponse httpResponse = httpClient.execute(httpget);
 			if(httpResponse.getStatusLine().getStatusCode()==200)
 			{
-				InputStream is = httpResponse.getEntity().getContent();
-			    OutputStream os = new FileOutputStream(saveFile);
+				try (InputStream is = httpResponse.getEntity().getContent();
+				    OutputStream os = new FileOutputStream(saveFile)) {
 			    byte[] buff = new byte[1024];
 			    while(true)
 			    {
@@ -309,7 +315,7 @@ public class GNAppUtil {
 			    	else
 			    		break;
 			    }
-			    os.close();
+				}
 			    return true;
 			}
 		} catch (Exception e) {
@@ -365,19 +371,19 @@ public class GNAppUtil {
 			if(httpResponse.getStatusLine().getStatusCode()==200)
 			{
 				InputStream is = httpResponse.getEntity().getContent();
-				StringBuffer sb = new StringBuffer();
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 				byte[] buff = new byte[1024];
 				while(true)
 				{
 					int len = is.read(buff);
 					if(len > -1){
-						sb.append(new String(buff,0,len,weblang));
+						sb.write(buff,0,len);
 					}
 					else
 						break;
 				}
 				
-				content = sb.toString();
+				content = sb.toString(weblang);
 				
 				if(content.indexOf("<html>") >= 0){
 					int len = content.indexOf("<font");
@@ -388,6 +394,7 @@ public class GNAppUtil {
 					content = content.substring(0, len);
 					
 					mErrMsg = content;
+					return content;
 				}
 			}
 			else
@@ -405,9 +412,9 @@ public class GNAppUtil {
 			mGNRContent = content;
 			if(!bQuickLink)
 			{
-				int index = getCurrentAppIndex();
-				if((mAppList!=null) && (mAppList.size()>0) && (index>=0))
-					mAppList.get(index).setGnrContent(content);
+				for(GNAppObj app : mAppList)
+					if(gnrUrl.equals(app.getGnrUri()))
+						app.setGnrContent(content);
 			}
 		}
 		
@@ -462,6 +469,7 @@ public class GNAppUtil {
 			fOut.write(icon, 0, icon.length);
 		} catch (Exception e) {
 			e.printStackTrace();
+			try { fOut.close(); } catch (IOException e1) {}
 			return "";
 		}
 		
@@ -469,6 +477,7 @@ public class GNAppUtil {
 			fOut.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try { fOut.close(); } catch (IOException e1) {}
 			return "";
 		}
 		
@@ -547,7 +556,7 @@ public class GNAppUtil {
 			for(String sPair : Params)
 			{
 				int nPos = sPair.indexOf('=');
-				params.add(new BasicNameValuePair(sPair.substring(0, nPos), sPair.substring(nPos+1)));
+				params.add(new BasicNameValuePair(sPair.substring(0, nPos), URLDecoder.decode(sPair.substring(nPos+1), weblang)));
 				if(sPair.indexOf("password")== -1)
 					GNFileLog.log("DoHttpPost", sPair);
 			}
@@ -564,7 +573,7 @@ public class GNAppUtil {
 			
 			httppost.setHeader("Accept", "*/*");
 			httppost.setHeader("Accept-Language", "zh-cn");
-			httppost.setHeader("Accept-Encoding", "gzip, deflate");
+			httppost.setHeader("Accept-Encoding", "identity");
 			httppost.setHeader("User-Agent", "Mozilla/5.0 (Android; AppleWebKit; Safari; AldaZa)");
 			httppost.setHeader("Content-Type", "application/x-www-form-urlencoded");
 			httppost.setEntity(new UrlEncodedFormEntity(params,weblang));
@@ -585,21 +594,23 @@ public class GNAppUtil {
 					InputStream instream = httpResponse.getEntity().getContent();
 					
 					byte[] buff = new byte[1024];
-					StringBuffer strbuff = new StringBuffer();
+					ByteArrayOutputStream strbuff = new ByteArrayOutputStream();
 					while(true)
 					{
 						int len = instream.read(buff);
 						if(len==-1)
 							break;
 						
-						strbuff.append(new String(buff,0,len,weblang));
+						strbuff.write(buff,0,len);
 					}
-					content = strbuff.toString();
+					instream.close();
+					content = strbuff.toString(weblang);
 				}
 			}
 			else {
 				GNFileLog.log("dohttppost",httpResponse.getStatusLine().getReasonPhrase());
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			
@@ -626,7 +637,7 @@ public class GNAppUtil {
 			urlConnection.setRequestProperty("Accept", "*/*");
 			urlConnection.setRequestProperty("Connection", "keep-alive");
 			urlConnection.setRequestProperty("Accept-Language", "zh-cn");
-			urlConnection.setRequestProperty("Accept-Encoding", "gzip, deflate");
+			urlConnection.setRequestProperty("Accept-Encoding", "identity");
 			urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Android; AppleWebKit; Safari; AldaZa)");
 
@@ -634,14 +645,14 @@ public class GNAppUtil {
 			writer.print(sPost);
 			writer.flush();
 			byte [] buff = new byte[1024];
-			StringBuffer stringBuffer = new StringBuffer();
+			ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
 			reader = urlConnection.getInputStream();
 			while(true) {
 				int len = reader.read(buff);
 				if(len<=0)
 					break;
 				
-				stringBuffer.append(new String(buff,0,len));
+				stringBuffer.write(buff,0,len);
 			}
 			sResult = stringBuffer.toString();
 		}
@@ -682,33 +693,42 @@ public class GNAppUtil {
 			
 			InetAddress addr = InetAddress.getByName(sHost);
 			socket = new Socket(addr,port);
+			if(url.getProtocol().equalsIgnoreCase("https"))
+			{
+				// TLS over the connection, with the certificate checked against the host name
+				SSLSocket sslSocket = (SSLSocket)((SSLSocketFactory)SSLSocketFactory.getDefault()).createSocket(socket, sHost, port, true);
+				SSLParameters sslParams = sslSocket.getSSLParameters();
+				sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+				sslSocket.setSSLParameters(sslParams);
+				socket = sslSocket;
+			}
 			bw = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(),weblang));
 			bw.write("POST " + sFile + " HTTP/1.1\r\n");
 			bw.write("Host: " + url.getAuthority() + "\r\n");
 			bw.write("Accept: */*\r\n");
-			bw.write("Connection: keep-alive\r\n");
+			bw.write("Connection: close\r\n");
 			bw.write("Accept-Language: zh-cn\r\n");
-			bw.write("Accept-Encoding: gzip, deflate\r\n");
+			bw.write("Accept-Encoding: identity\r\n");
 			bw.write("Content-Type: application/x-www-form-urlencoded\r\n");
 			bw.write("User-Agent: Mozilla/5.0 (Android; AppleWebKit; Safari; AldaZa)\r\n");
 			bw.write("Cache-Control: no-cache\r\n");
 			
-			bw.write("Content-Length: " + sPost.length() + "\r\n");
+			bw.write("Content-Length: " + sPost.getBytes(weblang).length + "\r\n");
 			bw.write("\r\n");
 			bw.write(sPost);
 			
 			bw.flush();
 			byte [] buff = new byte[1024];
-			StringBuffer stringBuffer = new StringBuffer();
+			ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
 			is = socket.getInputStream();
 			while(true) {
 				int len = is.read(buff);
 				if(len<=0)
 					break;
 				
-				stringBuffer.append(new String(buff,0,len,weblang));
+				stringBuffer.write(buff,0,len);
 			}
-			sResult = stringBuffer.toString();
+			sResult = stringBuffer.toString(weblang);
 			
 			Log.e("*****", "Respose=" + sResult);
 			String sTemp = sResult.toLowerCase(Locale.getDefault());
@@ -723,8 +743,9 @@ public class GNAppUtil {
 				
 				len = Integer.parseInt(sTemp);
 				
+				// Content-Length counts bytes; the head is ASCII, so its length in characters is in bytes
 				port = sResult.indexOf("\r\n\r\n");
-				sResult = sResult.substring(port + 4, port + 4 +len);
+				sResult = new String(stringBuffer.toByteArray(), port + 4, len, weblang);
 			}
 			else
 			{
@@ -753,8 +774,13 @@ public class GNAppUtil {
 	private int getAppListByApi(Handler msgHandler) {
 		int nResult = 0;
 		String sApiUrl = mHostUrl + mContext.getResources().getString(R.string.loginapi);
-		String sPostData = "username=" + mUserName + "&password=" + mPassWord + 
+		String sPostData;
+		try {
+			sPostData = "username=" + URLEncoder.encode(mUserName, weblang) + "&password=" + URLEncoder.encode(mPassWord, weblang) + 
 				"&ClientStatus=1&UsbKey=&cur_url=" + mHostUrl + "/Web_sc/desktop_login.gn";
+		} catch (UnsupportedEncodingException e) {
+			return 0;
+		}
 		
 		String sContent = DoHttpPost(sApiUrl,"",sPostData,false).replace("\\", "\\\\");
 		if(sContent.isEmpty())
@@ -883,7 +909,7 @@ public class GNAppUtil {
 			{
 				InputStream is = httpResponse.getEntity().getContent();
 				byte[] buff = new byte[100*1024];
-				StringBuffer sb = new StringBuffer();
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 				int totalSize = 0;
 				int readSize = 0;
 				int iBuffIndex = 0;
@@ -894,14 +920,14 @@ public class GNAppUtil {
 						break;
 					
 					if(totalSize==0)
-						totalSize = is.available();
+						totalSize = (int)httpResponse.getEntity().getContentLength();
 					
 					readSize += len;
 					iBuffIndex += len;
 					
 					if(iBuffIndex>=100*1024)
 					{
-						sb.append(new String(buff,0,iBuffIndex,weblang));
+						sb.write(buff,0,iBuffIndex);
 						iBuffIndex = 0;
 					}
 					
@@ -910,10 +936,10 @@ public class GNAppUtil {
 				}
 				
 				if(iBuffIndex>0)
-					sb.append(new String(buff,0,iBuffIndex,weblang));
+					sb.write(buff,0,iBuffIndex);
 				
 				is.close();
-				content = sb.toString();
+				content = sb.toString(weblang);
 				
 				if(content.indexOf("<body")<0)
 				{
@@ -1108,7 +1134,7 @@ public class GNAppUtil {
 			Random random = new Random();
 			HttpPost httppost = new HttpPost();
 			httppost.setHeader("User-Agent", "Mozilla/5.0 (Android; AppleWebKit; Safari; AldaZa)");
-			httppost.setURI(new URI("http://cloud.service.example/EslApi/GetEslUserInfo?Seed=" + random.nextLong()));
+			httppost.setURI(new URI("https://cloud.service.example/EslApi/GetEslUserInfo?Seed=" + random.nextLong()));
 
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			String sDomain = getURLHostName(sUrl.toString());
@@ -1128,17 +1154,17 @@ public class GNAppUtil {
 				InputStream is = httpResponse.getEntity().getContent();
 				
 				byte[] buff = new byte[1024];
-				StringBuffer sb = new StringBuffer();
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 				while(true)
 				{
 					int len = is.read(buff);
 					if(len==-1)
 						break;						
 					
-					sb.append(new String(buff,0,len,"UTF8"));
+					sb.write(buff,0,len);
 				}
 
-				String content = sb.toString();
+				String content = sb.toString("UTF8");
 				content = content.replace("\\", "\\\\");
 				
 				JSONObject jsonObj = new JSONObject(content);
@@ -1232,7 +1258,7 @@ public class GNAppUtil {
 	}
 	
 	private class RefreshBitmapThread extends Thread {
-		private boolean mEnd = false;
+		private volatile boolean mEnd = false;
 		
 		public RefreshBitmapThread(Handler handler){
 			msgAppListHandler = handler;
@@ -1240,12 +1266,12 @@ public class GNAppUtil {
 		
 		public void setState(boolean bEnd)
 		{
-			mEnd = true;
+			mEnd = bEnd;
 		}
 		
 		@Override
 		public void run() {
-			for (int i = 0; i < mAppList.size(); i++) {
+			for (int i = 0; i < mAppList.size() && !mEnd; i++) {
 				if (mAppList.get(i).getBitmap() == null)
 					getBitmapFromUrl(mAppList.get(i).getIconUri(),i);
 			}
@@ -1254,8 +1280,9 @@ public class GNAppUtil {
 	
 	public void getAllIcons(Handler handler)
 	{
+		// a thread told to end is not waited for: a new screen gets its own
 		if( mRefreshBitmapThread == null ||
-			! mRefreshBitmapThread.isAlive() ) {
+			! mRefreshBitmapThread.isAlive() || mRefreshBitmapThread.mEnd ) {
 			mRefreshBitmapThread = null;
 			mRefreshBitmapThread = new RefreshBitmapThread(handler);
 			mRefreshBitmapThread.start();
@@ -1271,20 +1298,16 @@ public class GNAppUtil {
 	class cacheGnrThread extends Thread {
 		
 		public void run(){
-			// getGnrFromUrl stores the content at the current index
-			int currentIndex = getCurrentAppIndex();
 			for(int i=0; i<mAppList.size(); i++ ){
 				String content = mAppList.get(i).getGnrContent();
 				if((content==null) || (content.length()<32))
 				{
-					setCurrentAppIndex(i);
 					if(mAppList.get(i).getParam("pid").isEmpty())
 						getGnrFromUrl(mAppList.get(i).getGnrUri());
 					else
 						break;
 				}
 			}
-			setCurrentAppIndex(currentIndex);
 		}
 	}
 }

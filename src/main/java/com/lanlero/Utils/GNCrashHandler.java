@@ -11,6 +11,7 @@ import com.lanlero.presentation.GNAppLogActivity;
 import aldaza.rdp.aldaza.esl.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -140,10 +141,10 @@ public class GNCrashHandler implements Thread.UncaughtExceptionHandler,Runnable 
 					if(ff.getName().lastIndexOf(".zip")>0){
 						if(ff.length()>0){
 							nZips++;
+							HttpClient httpClient = new DefaultHttpClient();
 							try{
-								String sUrl = mContext.getSharedPreferences(GNSharedPreferences.GNLogSetting, GNSharedPreferences.MODEL).getString("LogServerUrl", "http://203.0.113.10/put_logfile.php");
+								String sUrl = mContext.getSharedPreferences(GNSharedPreferences.GNLogSetting, GNSharedPreferences.MODEL).getString("LogServerUrl", "https://203.0.113.10/put_logfile.php");
 								HttpPost postMethod = new HttpPost(sUrl);
-								HttpClient httpClient = new DefaultHttpClient();
 								MultipartEntity mutiEntity = new MultipartEntity();
 								mutiEntity.addPart("version", new StringBody(mContext.getString(R.string.version)));
 								mutiEntity.addPart("productName", new StringBody("CrashReport(GNESL Android)"));
@@ -154,8 +155,10 @@ public class GNCrashHandler implements Thread.UncaughtExceptionHandler,Runnable 
 								HttpResponse response = httpClient.execute(postMethod);
 								int statusCode = response.getStatusLine().getStatusCode();
 								String httpMsg = EntityUtils.toString(response.getEntity(), "UTF-8");
-								// The zip is deleted after any HTTP response; the status code is
-								// not checked.
+								// The zip is deleted once the server has stored it; an error
+								// status counts as a failed upload.
+								if(statusCode!=200)
+									throw new IOException("HTTP " + statusCode + ": " + httpMsg);
 								ff.delete();
 							}catch(Exception e){
 								String httpMsg = Log.getStackTraceString(e);
@@ -164,6 +167,8 @@ public class GNCrashHandler implements Thread.UncaughtExceptionHandler,Runnable 
 								// for a later run.
 								nZips--;
 								break;
+							}finally{
+								httpClient.getConnectionManager().shutdown();
 							}
 
 						}

@@ -357,13 +357,19 @@ public class GNFileLog
         // 打开要输出的文件
         File file = new File(srcFilePath);
 
-        // 压缩
-        bSuccess = zipFiles(file.getParent() + File.separator, file.getName(), outZip);
+        try
+        {
+            // 压缩
+            bSuccess = zipFiles(file.getParent() + File.separator, file.getName(), outZip);
 
-        // 完成,关闭
-        outZip.finish();
-        // If zipFiles throws, this close is skipped and the output file stays open.
-        outZip.close();
+            // 完成,关闭
+            outZip.finish();
+        }
+        finally
+        {
+            // closed even when zipFiles throws, so the output file is not left open
+            outZip.close();
+        }
 
         return bSuccess;
     }

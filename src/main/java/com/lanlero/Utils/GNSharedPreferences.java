@@ -80,34 +80,32 @@ public class GNSharedPreferences {
             value = sp.getString(key, "");
 
             if (value != null && value.length() <= 0) {
-                // Keys are compared by reference, so the defaults apply only when the caller
-                // passes the same interned literal; any other string with equal text gets an empty
-                // value back.
-                if (key == "audio")
+                // Keys are compared by their text, so any string naming a known key gets its default.
+                if (key.equals("audio"))
                     value = "false";
 
-                if (key == "exit_before")
+                if (key.equals("exit_before"))
                     value = "true";
 
-                if (key == "reconn_session")
+                if (key.equals("reconn_session"))
                     value = "true";
 
-                if (key == "start_clipboard")
+                if (key.equals("start_clipboard"))
                     value = "false";
 
-                if (key == "auto_keyboard")
+                if (key.equals("auto_keyboard"))
                     value = "true";
 
-                if (key == "repeat_scan")
+                if (key.equals("repeat_scan"))
                     value = "true";
 
-                    if (key == "virtual_mouse")
+                    if (key.equals("virtual_mouse"))
                         value = "true";
 
-                    if (key == "clickscale")
+                    if (key.equals("clickscale"))
                         value = "false";
 
-                    if (key == "scalerate")
+                    if (key.equals("scalerate"))
                         value = "3";
             }
         }

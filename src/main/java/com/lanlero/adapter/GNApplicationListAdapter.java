@@ -3,6 +3,7 @@ package com.lanlero.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -93,7 +94,7 @@ public class GNApplicationListAdapter extends BaseAdapter {
 			// the same file.
 			camaraFileNamePath = camaraFileNamePath+"/"+MD5.getMD5(list.get(position).getIconUri()) + ".png";
 			
-			iv.setBackgroundColor(android.R.color.transparent);
+			iv.setBackgroundColor(Color.TRANSPARENT);
 			WebSettings webSettings = iv.getSettings();
 			webSettings.setSupportZoom(true);
 			webSettings.setBuiltInZoomControls(true);
@@ -132,7 +133,7 @@ public class GNApplicationListAdapter extends BaseAdapter {
 			// The icon URI goes through toCssUrl before being put inside the quoted CSS url().
 			final String sLoadUrl = "<html><body style=\"background-image:url('"+toCssUrl(list.get(position).getIconUri())+"');background-position:center; background-repeat:no-repeate;background-attachment:fixed;background-size:cover;-moz-background-size:cover;-webkit-background-size:cover;with:100%;\"></body></html>";
 			
-			iv.setBackgroundColor(android.R.color.transparent);
+			iv.setBackgroundColor(Color.TRANSPARENT);
 			WebSettings webSettings = iv.getSettings();
 			webSettings.setJavaScriptEnabled(true);
 			webSettings.setCacheMode(1); //WebSettings.LOAD_CACHE_ELSE_NETWORK
@@ -250,7 +251,12 @@ public class GNApplicationListAdapter extends BaseAdapter {
 
 		public void run() {
 			synchronized (this) {
-				iconview.loadUrl(iconurl);
+				// a WebView is used on the thread that made it
+				iconview.post(new Runnable() {
+					public void run() {
+						iconview.loadUrl(iconurl);
+					}
+				});
 			}
 		}
 	};

@@ -160,6 +160,13 @@ public class GNApplicationListActivity extends Activity {
 			};
 
     @Override
+    protected void onDestroy() {
+    	// the icons are fetched for this screen only
+    	if(appUtil!=null) appUtil.terminateGetIcons();
+    	super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
     	

@@ -98,11 +98,13 @@ public class GNExplorerActivity extends Activity implements View.OnClickListener
 			{
 			}
 
-			// Toggling edit mode rebuilds the adapter, which drops any current selection while the
-			// select-all flag and button label keep their last state.
+			// Toggling edit mode rebuilds the adapter, which drops any current selection, so the
+			// select-all flag and button label start over too.
 			public void rightOnClick(View v)
 			{
 				edit_enabled = !edit_enabled;
+				edit_select_all = false;
+				button_select_all.setText(R.string.menu_select_all);
 				vibrator.vibrate(20);
 				title_bar.setRightButtonText(edit_enabled ? R.string.menu_finish : R.string.menu_edit);
 				button_select_all.setVisibility(edit_enabled ? View.VISIBLE : View.INVISIBLE);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
+import android.media.AudioTrack;
 
 import com.lanlero.model.GNBlueToothPrinter;
 
@@ -19,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,6 +28,8 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /** Playing a short WAV file, and the Bluetooth printer's states. */
@@ -49,9 +53,17 @@ public class DevicesTest {
 				.put("data".getBytes()).putInt(4096);
 		File sound = folder.newFile("beep.wav");
 		Files.write(sound.toPath(), wav.array());
+		List<AudioTrack> tracks = new ArrayList<>();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> tracks.add(track));
 		AudioPlayer player = new AudioPlayer();
 		assertEquals(GNErrorCode.GNVCRPC.RFT_SUCCESS, player.PlayTinyWav(sound.getPath()));
 		assertTrue(new String(Files.readAllBytes(new File(GNFileLog.path).toPath())).contains("pcmlen=4096,channel=1,bits=16"));
+		// a stereo file plays as two channels at 44.1 kHz
+		wav.putShort(22, (short) 2);
+		Files.write(sound.toPath(), wav.array());
+		assertEquals(GNErrorCode.GNVCRPC.RFT_SUCCESS, player.PlayTinyWav(sound.getPath()));
+		assertEquals(2, tracks.get(1).getChannelCount());
+		assertEquals(44100, tracks.get(1).getSampleRate());
 
 		assertEquals(GNErrorCode.GNVCRPC.RFT_FILE_MORE_LARGE, player.PlayTinyWav(folder.newFile("empty.wav").getPath()));
 		try (RandomAccessFile large = new RandomAccessFile(folder.newFile("large.wav"), "rw")) {

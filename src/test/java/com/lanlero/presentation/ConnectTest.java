@@ -28,7 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 
 import aldaza.rdp.aldaza.esl.R;
 import publishing.PublishingServer;
@@ -49,7 +53,11 @@ public class ConnectTest {
 	}
 
 	private HomeActivity tapServer(String user, String password) {
-		saveServer(user, server.getPort(), user, password);
+		return tapServer(server.getPort(), user, password);
+	}
+
+	private HomeActivity tapServer(int port, String user, String password) {
+		saveServer(user, port, user, password);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ListView list = (ListView) home.findViewById(R.id.listViewBookmarks);
 		shadowOf(list).populateItems();
@@ -85,7 +93,7 @@ public class ConnectTest {
 	}
 
 	@Test
-	public void failuresGiveTheirDialogAndCancelClosesIt() {
+	public void failuresGiveTheirDialogAndCancelClosesIt() throws Exception {
 		tapServer("alice", "wrong");
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogMessage().length() > 0);
 		assertEquals("Wrong user name or password", dialogMessage());
@@ -104,5 +112,21 @@ public class ConnectTest {
 		HomeActivity home = tapServer("carol", "carolpass");
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogMessage().length() > 0);
 		assertEquals(home.getString(R.string.NetworkFail), dialogMessage());
+
+		// a server's alert text without the script and font markup is shown as it is
+		String page = "<html><body>Security alert: closed for maintenance</body></html>";
+		HttpServer alerting = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		alerting.createContext("/Web_sc/login_check.gn", ex -> {
+			ex.sendResponseHeaders(200, page.length());
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(page.getBytes());
+			}
+		});
+		alerting.start();
+		ShadowDialog.reset();
+		tapServer(alerting.getAddress().getPort(), "zoe", "secret");
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogMessage().length() > 0);
+		alerting.stop(0);
+		assertEquals(page, dialogMessage());
 	}
 }

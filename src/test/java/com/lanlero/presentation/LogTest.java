@@ -5,12 +5,14 @@ import static aldaza.rdp.aldaza.esl.TestSupport.waitFor;
 import static aldaza.rdp.aldaza.esl.TestSupport.freshLog;
 import static aldaza.rdp.aldaza.esl.TestSupport.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,13 +52,22 @@ public class LogTest {
 	public void uploadsCrashLogsToTheLogServer() throws Exception {
 		PublishingServer server = startServer(true);
 		try {
-			GlobalApp.getContext().getSharedPreferences(GNSharedPreferences.GNLogSetting, GNSharedPreferences.MODEL).edit()
-					.putString("LogServerUrl", "http://127.0.0.1:" + server.getPort() + "/put_logfile.php").commit();
+			SharedPreferences settings = GlobalApp.getContext().getSharedPreferences(GNSharedPreferences.GNLogSetting, GNSharedPreferences.MODEL);
+			settings.edit().putString("LogServerUrl", "http://127.0.0.1:" + server.getPort() + "/no_such_page.php").commit();
 			write(new File(logs, "logcat/CrashDump_1.log"), "crash");
+			Robolectric.buildActivity(GNAppLogActivity.class).setup().destroy();
 			GNAppLogActivity screen = Robolectric.buildActivity(GNAppLogActivity.class).setup().get();
 			String info = ((TextView) screen.findViewById(R.id.log_information)).getText().toString();
 			assertTrue(info, info.contains("Crash files: 1\nRoutine files: 1\nNot uploaded: 0\nLog UUID: "));
 
+			// the server answers with an error: the zip stays for a later upload
+			screen.findViewById(R.id.log_upload).performClick();
+			String notSent = screen.getString(R.string.Crash_Success) + "\n" + screen.getString(R.string.Crash_Report_No);
+			waitFor(() -> notSent.equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(1, logs.list((dir, name) -> name.endsWith(".zip")).length);
+
+			settings.edit().putString("LogServerUrl", "http://127.0.0.1:" + server.getPort() + "/put_logfile.php").commit();
 			screen.findViewById(R.id.log_upload).performClick();
 			waitFor(() -> screen.getString(R.string.Crash_Success).equals(ShadowToast.getTextOfLatestToast()));
 			String uuid = GNSharedPreferences.getGNLogUUID(screen);

@@ -120,7 +120,8 @@ public abstract class DoubleGestureDetector
 
 	/**
 	 * Sums the squared changes of the x and y spans, cut to whole pixels, and compares the sum
-	 * with mPointerDistanceSquare; for example, spans 100x50 then 110x60 give 100 + 100 = 200.
+	 * with the square of mPointerDistanceSquare; for example, spans 100x50 then 110x60 give
+	 * 100 + 100 = 200.
 	 */
 	protected boolean pointerDistanceChanged2(MotionEvent down0, MotionEvent up1)
 	{		
@@ -133,6 +134,6 @@ public abstract class DoubleGestureDetector
 		int up1DefY = Math.abs((int)up1.getY(0)-(int)up1.getY(1));
 		int ySquare = (up1DefY-down0DefY)*(up1DefY-down0DefY);
 		
-		return (xSquare+ySquare)>mPointerDistanceSquare;
+		return (xSquare+ySquare)>mPointerDistanceSquare*mPointerDistanceSquare;
 	}	
 }

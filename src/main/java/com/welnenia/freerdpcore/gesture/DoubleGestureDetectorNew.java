@@ -169,6 +169,7 @@ public class DoubleGestureDetectorNew extends DoubleGestureDetector
 			                    	extra.setAction(mCurrentDoubleDownEvent.getAction());
 			                    	
 			                    	handled = handled | scaleGestureDetector.onTouchEvent(extra);
+			                    	extra.recycle();
 			                    	mCurrentMode = MODE_PINCH_ZOOM;
 			                    	
 			                    	return handled;

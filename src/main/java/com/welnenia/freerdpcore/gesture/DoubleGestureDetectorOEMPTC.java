@@ -181,6 +181,7 @@ public class DoubleGestureDetectorOEMPTC extends DoubleGestureDetector
 			                	}			                	
 		                		
 		                		mListener.onDoubleTouchMove(mCurrentDownEvent, me);    
+		                		me.recycle();
 			                }
 						}					
 					}

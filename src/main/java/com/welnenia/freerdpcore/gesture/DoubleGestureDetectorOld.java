@@ -159,6 +159,7 @@ public class DoubleGestureDetectorOld extends DoubleGestureDetector
 			                    	extra.setAction(mCurrentDoubleDownEvent.getAction());
 			                    	
 			                    	handled = handled | scaleGestureDetector.onTouchEvent(extra);
+			                    	extra.recycle();
 			                    	mCurrentMode = MODE_PINCH_ZOOM;
 			                    	
 			                    	return handled;

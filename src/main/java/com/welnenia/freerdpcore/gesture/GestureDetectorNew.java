@@ -261,17 +261,27 @@ public class GestureDetectorNew extends GestureDetector {
 		if (!mListener.onTouchRBClick(mCurrentDownEvent, true) || !mListener.onTouchRBClick(mCurrentDownEvent, false)) {
 			// 右键按下或抬起未被处理时，只显示焦点位置
 			if(mOffsetEvent != null) {
-	        	MotionEvent evTemp = mCurrentDownEvent;
-	        	// This moves mCurrentDownEvent itself, so later uses of the down event see the
-	        	// offset position.
+	        	// A copy is moved, so later uses of the down event keep the touched position.
+	        	MotionEvent evTemp = MotionEvent.obtain(mCurrentDownEvent);
 	        	evTemp.setLocation(mOffsetEvent.getX(),  mOffsetEvent.getY());
 	        	mListener.onSingleTapUp2(evTemp);
+	        	evTemp.recycle();
 	        } else {
 	        	mListener.onSingleTapUp2(mCurrentDownEvent);
 	        }
 		}
     }
     
+    @Override
+    protected void cancel() {
+    	// a cancelled drag releases the left button it holds
+    	if (mDraging) {
+    		mDraging = false;
+    		mListener.onTouchLBClick(mCurrentDownEvent, false);
+    	}
+    	super.cancel();
+    }
+
     @Override
     protected void dispatchShowPress() {
     	// 不响应点击事件，只设短长按标记

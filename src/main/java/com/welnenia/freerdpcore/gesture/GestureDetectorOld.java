@@ -111,9 +111,11 @@ public class GestureDetectorOld extends GestureDetector {
                 handled |= mDoubleTapListener.onDoubleTapEvent(ev);
             } else if (mAlwaysInTapRegion) {
                 // Called for its effect on the tap-region state; the scroll is reported even while
-                // still in the region.
+                // still in the region, and the next one counts from here.
                 isNotInTapRegion(mCurrentDownEvent, x, y);
                 handled = mListener.onScroll(mCurrentDownEvent, ev, scrollX, scrollY);
+                mLastMotionX = x;
+                mLastMotionY = y;
             } else if ((Math.abs(scrollX) >= 1) || (Math.abs(scrollY) >= 1)) {
             	// 这么细微的移动还是算作移动事件，在具体处理的时候，根据情况做取舍。
                 handled = mListener.onScroll(mCurrentDownEvent, ev, scrollX, scrollY);

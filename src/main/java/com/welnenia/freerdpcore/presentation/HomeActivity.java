@@ -206,7 +206,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 								int icon = ((ManualBookmark) bookmark.get())
 										.getPort();				
 								port = String.valueOf(icon);
-								uriAPI = "http://" + address + ":" + port;
+								uriAPI = (address.indexOf("://") < 0 ? "http://" : "") + address + ":" + port;
 								
 								getResources().getString(R.string.enablethirdpartyauth);  
 								aldazaAppUtil.requestApplist(uriAPI, bookmark.getUsername(), bookmark.getPassword(),handler);
@@ -279,7 +279,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 				String pwd = (String)bundle.getString("pwd");
 				String scanLabel =(String)bundle.getString("CustomLabel");
 
-				if(server == null||port == null || user == null||pwd == null||scanLabel == null){
+				if(server == null||port == null||!port.matches("\\d{1,5}")|| user == null||pwd == null||scanLabel == null){
 					Toast.makeText(getApplicationContext(), R.string.scan_QR_invalid, Toast.LENGTH_SHORT).show();
 				}
 				else{
@@ -446,7 +446,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 			int icon = ((ManualBookmark) bookmark.get())
 					.getPort();				
 			port = String.valueOf(icon);
-			uriAPI = "http://" + address + ":" + port;
+			uriAPI = (address.indexOf("://") < 0 ? "http://" : "") + address + ":" + port;
 			
 			getResources().getString(R.string.enablethirdpartyauth);  
 			aldazaAppUtil.requestApplist(uriAPI, bookmark.getUsername(), bookmark.getPassword(),handler);
@@ -737,11 +737,11 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 			switch(msg.what)
 			{
 			case 0:
-				if(progressDialog != null)
-				{
-					progressDialog.dismiss();
-					progressDialog = null;
-				}
+				// a login whose progress dialog was cancelled opens nothing
+				if(progressDialog == null)
+					break;
+				progressDialog.dismiss();
+				progressDialog = null;
 				
 				Bundle bundle = new Bundle();
 				Intent intent = new Intent();
@@ -765,7 +765,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 				break;
 			case 4:
 				errStr = (String)msg.obj;
-				if (errStr.indexOf("alert") > 0) {
+				if (errStr.indexOf("alert") > 0 && errStr.indexOf("<SCRIPT") > 0 && errStr.indexOf("</font>") > 0) {
 					errStr.replace("<SCRIPT LANGUAGE=JavaScript>alert(\"", " ");
 					errStr.replace("\");history.back(-1);</SCRIPT>", " ");
 					String sTmp = errStr.substring(0, errStr.indexOf("<SCRIPT"));
@@ -776,7 +776,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 				if (errStr.indexOf("动态域名主机不能正常访问") > 0) {
 					errStr="域名错误";
 				} else {
-					if (errStr.indexOf("<font color") > 0) {
+					if (errStr.indexOf("<font color") > 0 && errStr.indexOf("</font>") > 0) {
 					String sTmp = errStr.substring(errStr.indexOf("<font color"), errStr.indexOf("</font>"));
 					errStr = sTmp.substring(sTmp.indexOf(">") + 1);
 					}

@@ -191,6 +191,10 @@ public class HomeTest {
 		shadowOf(home).receiveResult(scan, Activity.RESULT_OK, result);
 		assertEquals(home.getString(R.string.scan_QR_invalid), ShadowToast.getTextOfLatestToast());
 		assertTrue(GlobalApp.getManualBookmarkGateway().findAll().isEmpty());
+		ShadowToast.reset();
+		shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent(result).putExtra("pwd", "secret").putExtra("port", "https"));
+		assertEquals(home.getString(R.string.scan_QR_invalid), ShadowToast.getTextOfLatestToast());
+		assertTrue(GlobalApp.getManualBookmarkGateway().findAll().isEmpty());
 
 		shadowOf(home).receiveResult(scan, Activity.RESULT_OK, result.putExtra("pwd", "secret"));
 		ManualBookmark saved = (ManualBookmark) GlobalApp.getManualBookmarkGateway().findAll().get(0);
