@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -43,7 +44,9 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -697,10 +700,14 @@ public class GNAppUtil {
 			{
 				// TLS over the connection, with the certificate checked against the host name
 				SSLSocket sslSocket = (SSLSocket)((SSLSocketFactory)SSLSocketFactory.getDefault()).createSocket(socket, sHost, port, true);
-				SSLParameters sslParams = sslSocket.getSSLParameters();
-				sslParams.setEndpointIdentificationAlgorithm("HTTPS");
-				sslSocket.setSSLParameters(sslParams);
 				socket = sslSocket;
+				if(Build.VERSION.SDK_INT >= 24) {
+					SSLParameters sslParams = sslSocket.getSSLParameters();
+					sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+					sslSocket.setSSLParameters(sslParams);
+				}
+				else if(!HttpsURLConnection.getDefaultHostnameVerifier().verify(sHost, sslSocket.getSession()))
+					throw new SSLPeerUnverifiedException(sHost);
 			}
 			bw = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(),weblang));
 			bw.write("POST " + sFile + " HTTP/1.1\r\n");
