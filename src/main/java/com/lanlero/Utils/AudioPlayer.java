@@ -29,8 +29,7 @@ public class AudioPlayer {
 				   // Reads bytes 40..43 of the canonical 44-byte WAV header as a little-endian
 				   // length; bytes 40..43 = 00 10 00 00 give 4096.
 				   pcmlen=(((pcmlen+(buffer[43]&0xFF))*256 +(buffer[42]&0xFF))*256 + (buffer[41]&0xFF))*256 + (buffer[40]&0xFF);
-				   // Sample data starts right after the 44-byte header, so pcmlen is kept within the
-				   // file length minus 44.
+				   // a data length past the end of the file is cut to the bytes present
 				   pcmlen=Math.min(pcmlen, len-44);
 				   
 				 //channel, 1 or 2
@@ -49,6 +48,8 @@ public class AudioPlayer {
 				   if(at!=null)
 					   at.release();
 				   at=new AudioTrack(AudioManager.STREAM_MUSIC,44100,channel==2?AudioFormat.CHANNEL_OUT_STEREO:AudioFormat.CHANNEL_OUT_MONO,AudioFormat.ENCODING_PCM_16BIT,pcmlen,AudioTrack.MODE_STATIC);				  
+				   // Sample data starts right after the 44-byte header, so pcmlen must not exceed
+				   // the file length minus 44.
 				   at.write(buffer,44,pcmlen);
 				   at.play();
 				}
