@@ -1,6 +1,7 @@
 package com.lanlero.presentation;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
@@ -19,13 +20,13 @@ public class GNAboutActivity extends Activity {
     private ViewGroup mExt;
 
     /**
-     * Orientation 4 means "leave as is"; any other stored value is applied before the layout is
-     * inflated.
+     * The sensor orientation is left as it is; any other stored value is applied before the layout
+     * is inflated.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         int ori = GNSharedPreferences.getOrientation();
-        if(4!= ori) setRequestedOrientation(ori);
+        if(ActivityInfo.SCREEN_ORIENTATION_SENSOR != ori) setRequestedOrientation(ori);
         
         super.onCreate(savedInstanceState);
 

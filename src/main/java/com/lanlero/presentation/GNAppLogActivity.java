@@ -3,6 +3,7 @@ package com.lanlero.presentation;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -67,7 +68,7 @@ public class GNAppLogActivity  extends Activity implements View.OnClickListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         int ori = GNSharedPreferences.getOrientation();
-        if(4!= ori) setRequestedOrientation(ori);
+        if(ActivityInfo.SCREEN_ORIENTATION_SENSOR != ori) setRequestedOrientation(ori);
         
         super.onCreate(savedInstanceState);
 

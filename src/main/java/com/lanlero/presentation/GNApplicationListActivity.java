@@ -3,6 +3,7 @@ package com.lanlero.presentation;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -39,7 +40,7 @@ public class GNApplicationListActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         int ori = GNSharedPreferences.getOrientation();
-        if(4!= ori) setRequestedOrientation(ori);
+        if(ActivityInfo.SCREEN_ORIENTATION_SENSOR != ori) setRequestedOrientation(ori);
         
         super.onCreate(savedInstanceState);
 

@@ -1,6 +1,7 @@
 package com.welnenia.freerdpcore.presentation;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -30,7 +31,7 @@ public class BookmarkActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		int orientation = GNSharedPreferences.getOrientation();
-		if (4 != orientation) {
+		if (ActivityInfo.SCREEN_ORIENTATION_SENSOR != orientation) {
 			setRequestedOrientation(orientation);
 		}
 		super.onCreate(savedInstanceState);

@@ -7,6 +7,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -112,8 +113,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		int orientation = GNSharedPreferences.getOrientation();
-		// 4 leaves the orientation as the system chooses it
-		if (4 != orientation) {
+		if (ActivityInfo.SCREEN_ORIENTATION_SENSOR != orientation) {
 			setRequestedOrientation(orientation);
 		}
 		super.onCreate(savedInstanceState);

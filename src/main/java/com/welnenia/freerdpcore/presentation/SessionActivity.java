@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ public class SessionActivity extends Activity implements RdpEngine.Listener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		int orientation = GNSharedPreferences.getOrientation();
-		if (4 != orientation) {
+		if (ActivityInfo.SCREEN_ORIENTATION_SENSOR != orientation) {
 			setRequestedOrientation(orientation);
 		}
 		super.onCreate(savedInstanceState);
