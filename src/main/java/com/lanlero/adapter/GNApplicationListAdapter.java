@@ -136,10 +136,10 @@ public class GNApplicationListAdapter extends BaseAdapter {
 			iv.setBackgroundColor(Color.TRANSPARENT);
 			WebSettings webSettings = iv.getSettings();
 			webSettings.setJavaScriptEnabled(true);
-			webSettings.setCacheMode(1); //WebSettings.LOAD_CACHE_ELSE_NETWORK
+			webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 			webSettings.setAppCacheEnabled(true);
 			webSettings.setLoadsImagesAutomatically(true);
-			iv.setScrollBarStyle(33554432);
+			iv.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 			iv.requestFocusFromTouch();
 			iv.requestFocus();
 		

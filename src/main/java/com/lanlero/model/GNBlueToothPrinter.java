@@ -31,7 +31,7 @@ public class GNBlueToothPrinter {
 	private OutputStream mOutputStream = null;
 
 	byte[] DataGBK = null;
-	private int mState = 0;
+	private int mState = STATE_NULL;
 
 	public GNBlueToothPrinter() {
 		mBtAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -39,7 +39,7 @@ public class GNBlueToothPrinter {
 		mBtDevice = null;
 		mOutputStream = null;
 		DataGBK = null;
-		mState = 0;
+		mState = STATE_NULL;
 
 	}
 
@@ -57,7 +57,7 @@ public class GNBlueToothPrinter {
 			e1.printStackTrace();
 			// A failure to close the previous socket resets the state to STATE_NULL rather than a
 			// failure code.
-			mState = 0;
+			mState = STATE_NULL;
 			Log.v(TAG, "ConnectPrinter close socket fail:" + e1.toString());
 			return false;
 		}

@@ -79,7 +79,7 @@ public class GNApplicationListActivity extends Activity {
 	        			&&appUtil.getObjApps().size()>0	
 	        			&&((GNAppObj) appUtil.getObjApps().get(0)).getParam("pid").isEmpty()){
 	            	// Icons are fetched in the background only when the first app has no pid;
-	            	// message 12 refreshes the list when they arrive.
+	            	// Request_Success_Icon refreshes the list when they arrive.
 	            	appUtil.getAllIcons(handler);
 	        	}
 	            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -121,7 +121,7 @@ public class GNApplicationListActivity extends Activity {
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
-					case 12: // icons loaded
+					case GNAppUtil.Request_Success_Icon:
 						if(null!=adapter)adapter.notifyDataSetChanged();
 						break;
 					case APP_PRE_CREATE_SHORTCUT:{

@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lanlero.Utils.GNAdjustViewSize;
+
 import aldaza.rdp.aldaza.esl.R;
 
 public class GNTitleBar extends LinearLayout {
@@ -17,10 +19,10 @@ public class GNTitleBar extends LinearLayout {
 	
 	/**
 	 * Shared by every title bar and written only by SetResolution. It is read at construction, so
-	 * SetResolution must run before bars are inflated, or the default of -1 keeps the layout's
-	 * text sizes.
+	 * SetResolution must run before bars are inflated, or the default RESOLUTION_UNKNOWN keeps the
+	 * layout's text sizes.
 	 */
-	private static int resolutioin = -1;
+	private static int resolutioin = GNAdjustViewSize.RESOLUTION_UNKNOWN;
 	
 
     private Button leftButton;
@@ -29,23 +31,24 @@ public class GNTitleBar extends LinearLayout {
     
 	/**
 	 * Buckets the screen by its long and short sides, independent of orientation. For example,
-	 * 1280x720 gives 3, 800x480 gives 1, and 480x320 gives 0 because both tests are strict.
+	 * 1280x720 gives RESOLUTION_HIGH, 800x480 RESOLUTION_NORMAL, and 480x320 RESOLUTION_LOW
+	 * because both tests are strict.
 	 */
 	public static void SetResolution(DisplayMetrics dm){
 		int height = Math.max(dm.widthPixels, dm.heightPixels);
 		int width = Math.min(dm.widthPixels, dm.heightPixels);
 		// Both dimensions must exceed the threshold. For example, 960x480 fails the width test
-		// (480 is not greater than 480) and gets 1.
+		// (480 is not greater than 480) and gets RESOLUTION_NORMAL.
 		if(height > 480 && width > 320){
 			if(height > 854 && width > 480){
-				resolutioin = 3;
+				resolutioin = GNAdjustViewSize.RESOLUTION_HIGH;
 			}
 			else{
-				resolutioin = 1;
+				resolutioin = GNAdjustViewSize.RESOLUTION_NORMAL;
 			}
 		}
 		else{
-			resolutioin = 0;
+			resolutioin = GNAdjustViewSize.RESOLUTION_LOW;
 		}
 	}
 	
@@ -98,16 +101,16 @@ public class GNTitleBar extends LinearLayout {
             }
         });
 		
-		// Sizes are in raw pixels, not scaled units. Bucket 0 and -1 keep the layout sizes. Bucket
-		// 2 is handled here but never set by SetResolution.
+		// Sizes are in raw pixels, not scaled units. Low and unknown keep the layout sizes.
+		// RESOLUTION_MIDDLE is handled here but never set by SetResolution.
 		switch (resolutioin) {
-		case 1:
+		case GNAdjustViewSize.RESOLUTION_NORMAL:
 			leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 22);
 			rightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 22);
 			titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 24);
 			break;
-		case 2:
-		case 3:
+		case GNAdjustViewSize.RESOLUTION_MIDDLE:
+		case GNAdjustViewSize.RESOLUTION_HIGH:
 			rightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26);
 			leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26);
 			titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30);

@@ -91,7 +91,7 @@ public abstract class DoubleGestureDetector
 	protected void cancel()
 	{
 		mHandler.removeMessages( TAP );		
-		mCurrentMode = 0;
+		mCurrentMode = MODE_UNKNOWN;
 		mCancelDetection = true;
 		mDoubleInProgress = false;
 	}

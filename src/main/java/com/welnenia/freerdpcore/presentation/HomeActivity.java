@@ -292,8 +292,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 					int newport = Integer.valueOf(port);
 					((ManualBookmark) bookmark.get()).setPort(newport);
 						
-					// type 1 is a manual bookmark
-					if (bookmark.getType() == 1) {
+					if (bookmark.getType() == BookmarkBase.TYPE_MANUAL) {
 							BookmarkBaseGateway bookmarkGateway = GlobalApp
 								.getManualBookmarkGateway();
 	
@@ -375,7 +374,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 			sTemp = getString(R.string.unknown_format_barcode);
 			sTemp += "\n";
 			sTemp += sContents;
-			Toast.makeText(this, sTemp, 1).show();
+			Toast.makeText(this, sTemp, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -736,7 +735,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 		{
 			switch(msg.what)
 			{
-			case 0:
+			case GNAppUtil.Request_Success:
 				// a login whose progress dialog was cancelled opens nothing
 				if(progressDialog == null)
 					break;
@@ -753,17 +752,17 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 				intent.setClass(HomeActivity.this, GNApplicationListActivity.class);
 				startActivity(intent);
 				break;
-			case 1:
+			case GNAppUtil.Request_Network_Fail:
 				errStr = getString(R.string.NetworkFail);
 				break;
-			case 2:
+			case GNAppUtil.Request_Connect_Fail:
 				errStr = getString(R.string.ConnectSererFail);
 				break;
-			case 3:
+			case GNAppUtil.Request_Invalid_Password:
 				errStr = getString(R.string.InvalidPassword);
 				GNFileLog.log(TAG,errStr);
 				break;
-			case 4:
+			case GNAppUtil.Request_Alert_Error:
 				errStr = (String)msg.obj;
 				if (errStr.indexOf("alert") > 0 && errStr.indexOf("<SCRIPT") > 0 && errStr.indexOf("</font>") > 0) {
 					errStr.replace("<SCRIPT LANGUAGE=JavaScript>alert(\"", " ");
@@ -782,13 +781,13 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 					}
 				}
 				break;
-			case 5:
+			case GNAppUtil.Request_Connect_Timeout:
 				errStr = getString(R.string.ConnectTimeOut);
 				break;	
-			case 6:
+			case GNAppUtil.Request_Cloud_Invalid_User:
 				errStr = getString(R.string.cloudusernotfound);
 				break;
-			case 11:
+			case GNAppUtil.Request_Invalid_Server:
 				errStr = getString(R.string.involidserver);
 				break;
 			case SHORTCUT_FINISH:
@@ -805,7 +804,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 				break;
 			}
 			
-			if(msg.what != NET_INACTIVE && msg.what != 0)
+			if(msg.what != NET_INACTIVE && msg.what != GNAppUtil.Request_Success)
 			{
 				final LayoutInflater inflater = LayoutInflater.from(HomeActivity.this);
 				final Dialog errorDialog = new Dialog(HomeActivity.this, R.style.dialog);
