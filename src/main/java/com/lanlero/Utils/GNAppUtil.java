@@ -95,11 +95,11 @@ public class GNAppUtil {
 	public static final int Request_Invalid_Server = 11;
 	public static final int Request_Success_Icon = 12;
 	
-	public static final String ShortCut_Action = new String("android.aldaza.rdp.aldaza.esl.application.link");
-	public static final String ShortCut_GNLink = new String("shortcutgnlink");
-	public static final String ShortCut_Link_Name = new String("linkname");
-	public static final String ShortCut_Address = new String("address");
-	public static final String ShortCut_Demo_Service = new String("demo");
+	public static final String ShortCut_Action = "android.aldaza.rdp.aldaza.esl.application.link";
+	public static final String ShortCut_GNLink = "shortcutgnlink";
+	public static final String ShortCut_Link_Name = "linkname";
+	public static final String ShortCut_Address = "address";
+	public static final String ShortCut_Demo_Service = "demo";
 	private static String sResourceInfo = "";
 	private static String vsgServerIp = "";
 	private static String vsgServerPort = "";
@@ -797,7 +797,7 @@ public class GNAppUtil {
 			JSONObject jsonObj = new JSONObject(sContent);
 			if(jsonObj.length()>0 && !jsonObj.isNull("ProgramList"))
 			{
-				JSONArray programList = (JSONArray)jsonObj.getJSONArray("ProgramList");
+				JSONArray programList = jsonObj.getJSONArray("ProgramList");
 				if(programList.length()==0)
 				{
 					if(msgHandler!=null)
@@ -1145,7 +1145,7 @@ public class GNAppUtil {
 
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			String sDomain = getURLHostName(sUrl.toString());
-			params.add(new BasicNameValuePair("domain", sDomain.toString()));
+			params.add(new BasicNameValuePair("domain", sDomain));
 			params.add(new BasicNameValuePair("username", sUserName.toString()));
 			params.add(new BasicNameValuePair("password", sPassword.toString()));
 			
@@ -1290,7 +1290,6 @@ public class GNAppUtil {
 		// a thread told to end is not waited for: a new screen gets its own
 		if( mRefreshBitmapThread == null ||
 			! mRefreshBitmapThread.isAlive() || mRefreshBitmapThread.mEnd ) {
-			mRefreshBitmapThread = null;
 			mRefreshBitmapThread = new RefreshBitmapThread(handler);
 			mRefreshBitmapThread.start();
 		}

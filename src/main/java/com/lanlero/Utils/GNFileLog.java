@@ -136,19 +136,19 @@ public class GNFileLog
         {
             fmt = "yyyyMMdd_HHmmss";
         }
-        else if (fileNameFormat == fileNameFormat.Year)
+        else if (fileNameFormat == FNameFmtEnum.Year)
         {
             fmt = "yyyy";
         }
-        else if (fileNameFormat == fileNameFormat.Month)
+        else if (fileNameFormat == FNameFmtEnum.Month)
         {
             fmt = "yyyyMM";
         }
-        else if (fileNameFormat == fileNameFormat.Day)
+        else if (fileNameFormat == FNameFmtEnum.Day)
         {
             fmt = "yyyyMMdd";
         }
-        else if (fileNameFormat == fileNameFormat.Second)
+        else if (fileNameFormat == FNameFmtEnum.Second)
         {
             fmt = "yyyyMMdd_HHmmss";
         }

@@ -132,13 +132,10 @@ public class MIME_TYPE {
 		if(!filePath.exists())
 			return null;
 
-		Intent intent = null;
 		// getExt returns the text without the dot, so one is added here to match the table keys.
 		String ext = "." + getExt(filePath);
 		String strHead = getAdapterByFileType(ext);
-		intent = getCommonIntent(filePath,strHead);
-		
-		return intent;
+		return getCommonIntent(filePath,strHead);
 	}
 	
 	public static String getExt(String szfile)

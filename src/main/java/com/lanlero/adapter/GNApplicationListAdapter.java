@@ -42,9 +42,7 @@ public class GNApplicationListAdapter extends BaseAdapter {
 	 */
 	public static int DipToPixels(Context context, int dip) { 
 		float SCALE = context.getResources().getDisplayMetrics().density;
-		float valueDips = (float) dip;
-		int valuePixels = (int) (valueDips * SCALE + 0.5f);
-		return valuePixels;
+		return (int) (dip * SCALE + 0.5f);
 	} 
 	
 	private List<GNAppObj> list;
@@ -182,11 +180,9 @@ public class GNApplicationListAdapter extends BaseAdapter {
 					// repeated navigations do not stack threads; returning true keeps the WebView
 					// from loading the URL itself.
 					if (loadUrlThread == null) {
-						loadUrlThread = null;
 						loadUrlThread = new LoadUrlThread(view, url);
 						loadUrlThread.start();
 					}else if (!loadUrlThread.isAlive()) {
-						loadUrlThread = null;
 						loadUrlThread = new LoadUrlThread(view, url);
 						loadUrlThread.start();
 					}

@@ -166,11 +166,11 @@ public class GNExplorerListAdapter extends BaseAdapter {
         String szText;
         
         if(file.length() > 1024 )
-        	szText = Float.toString(file.length()/1024) + new String("KB");
+        	szText = Float.toString(file.length()/1024) + "KB";
         else
-        	szText = Long.toString(file.length()) + new String("B");
+        	szText = Long.toString(file.length()) + "B";
         
-        szText += new String("  ");
+        szText += "  ";
         szText += DateFormat.getDateInstance().format(dt); 
         viewHolder.fileItemInfo.setText(szText);
 		return convertView;

@@ -144,10 +144,7 @@ public class GNAppLogActivity  extends Activity implements View.OnClickListener{
 		mDialog.setMessage(getResources().getString(R.string.log_upload_wait));
 		mDialog.setIndeterminate(false);
 		mDialog.setCancelable(false);
-        {
-    		Looper ml = Looper.getMainLooper();
-    		mHandler = new EHandler(ml);
-        }
+        mHandler = new EHandler(Looper.getMainLooper());
         
         onRefreshInfo();
     }

@@ -17,7 +17,6 @@ import android.widget.ListView;
 
 import com.welnenia.freerdpcore.presentation.SessionActivity;
 import com.welnenia.freerdpcore.services.LibWelneNia;
-import com.lanlero.Utils.GNAppObj;
 import com.lanlero.Utils.GNAppUtil;
 import com.lanlero.Utils.GNSharedPreferences;
 import com.lanlero.adapter.GNApplicationListAdapter;
@@ -63,7 +62,7 @@ public class GNApplicationListActivity extends Activity {
             // With apps present but the first has no pid and no address is set, icon loading is
             // stopped and the screen closes.
             if(appUtil.getObjApps().size()>0
-              && ((GNAppObj) appUtil.getObjApps().get(0)).getParam("pid").isEmpty()
+              && appUtil.getObjApps().get(0).getParam("pid").isEmpty()
               && appUtil.getAddress().isEmpty()){
             	appUtil.terminateGetIcons();
             	adapter = null;
@@ -77,7 +76,7 @@ public class GNApplicationListActivity extends Activity {
 	        	listView.setAdapter(adapter);
 	        	if(null!=appUtil
 	        			&&appUtil.getObjApps().size()>0	
-	        			&&((GNAppObj) appUtil.getObjApps().get(0)).getParam("pid").isEmpty()){
+	        			&&appUtil.getObjApps().get(0).getParam("pid").isEmpty()){
 	            	// Icons are fetched in the background only when the first app has no pid;
 	            	// Request_Success_Icon refreshes the list when they arrive.
 	            	appUtil.getAllIcons(handler);

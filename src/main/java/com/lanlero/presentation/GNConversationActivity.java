@@ -70,12 +70,12 @@ public class GNConversationActivity extends Activity
         // Every key read below must be present in the map, since a missing one makes
         // compareToIgnoreCase throw on null.
         Map<String, String> map = GNSharedPreferences.getConversationStatus(this);
-        con_checkBox_exit.setChecked(map.get("exit_before").compareToIgnoreCase("true") == 0 ? true : false);
-        con_checkBox_reconn_session.setChecked(map.get("reconn_session").compareToIgnoreCase("true") == 0 ? true : false);
-        con_checkBox_keyboard.setChecked(map.get("auto_keyboard").compareToIgnoreCase("true") == 0 ? true : false);
-        con_checkBox_scan.setChecked(map.get("repeat_scan").compareToIgnoreCase("true") == 0 ? true : false);
-        con_checkBox_virtual_mouse.setChecked(map.get("virtual_mouse").compareToIgnoreCase("true") == 0 ? true : false);
-        con_checkBox_scale.setChecked(map.get("clickscale").compareToIgnoreCase("true") == 0 ? true : false);
+        con_checkBox_exit.setChecked(map.get("exit_before").compareToIgnoreCase("true") == 0);
+        con_checkBox_reconn_session.setChecked(map.get("reconn_session").compareToIgnoreCase("true") == 0);
+        con_checkBox_keyboard.setChecked(map.get("auto_keyboard").compareToIgnoreCase("true") == 0);
+        con_checkBox_scan.setChecked(map.get("repeat_scan").compareToIgnoreCase("true") == 0);
+        con_checkBox_virtual_mouse.setChecked(map.get("virtual_mouse").compareToIgnoreCase("true") == 0);
+        con_checkBox_scale.setChecked(map.get("clickscale").compareToIgnoreCase("true") == 0);
         // Any value other than "5", "4" or "3", including an unexpected string, falls back to the
         // rate-2 button.
         String sRate = map.get("scalerate");

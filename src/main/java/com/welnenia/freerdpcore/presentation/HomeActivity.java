@@ -273,11 +273,11 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 				// 扫描二维码的返回结果
 				super.onActivityResult(requestCode, resultCode, intent);
 				Bundle bundle = intent.getExtras();
-				String server = (String)bundle.getString("server");
-				String port = (String)bundle.getString("port");
-				String user = (String)bundle.getString("user");
-				String pwd = (String)bundle.getString("pwd");
-				String scanLabel =(String)bundle.getString("CustomLabel");
+				String server = bundle.getString("server");
+				String port = bundle.getString("port");
+				String user = bundle.getString("user");
+				String pwd = bundle.getString("pwd");
+				String scanLabel = bundle.getString("CustomLabel");
 
 				if(server == null||port == null||!port.matches("\\d{1,5}")|| user == null||pwd == null||scanLabel == null){
 					Toast.makeText(getApplicationContext(), R.string.scan_QR_invalid, Toast.LENGTH_SHORT).show();
