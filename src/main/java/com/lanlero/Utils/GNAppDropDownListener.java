@@ -95,7 +95,7 @@ class GNItemViewClickListener implements View.OnClickListener {
 				infodlg.setMessage(mContext.getString(R.string.confirmdelcon) + " " + bookmark.getLabel() + " ?");
 				infodlg.setPositiveButton(R.string.okbutton, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// The id is read again inside the callback, since confirmation comes
 						// later.
 						long id = ConnectionReference.getManualBookmarkId(mBookmark);

@@ -426,10 +426,10 @@ public class GNAppUtil {
 	
 	private boolean CheckImgFileValid(String imgUrl)
 	{
-		String camaraFileName = GNSharedPreferences.getGNESLPath( GlobalApp.getContext(), "Icon" );
-		camaraFileName = camaraFileName + "/" + MD5.getMD5(imgUrl)+".png";
+		String iconFileName = GNSharedPreferences.getGNESLPath( GlobalApp.getContext(), "Icon" );
+		iconFileName = iconFileName + "/" + MD5.getMD5(imgUrl)+".png";
 		
-		File f = new File(camaraFileName);
+		File f = new File(iconFileName);
 		if(f.exists())
 		{
 			long fmFiletime = f.lastModified();
@@ -444,12 +444,12 @@ public class GNAppUtil {
 	}
 	
 	private String SaveImgToFile(String imgUrl,byte[] icon){
-		String camaraFileName = GNSharedPreferences.getGNESLPath( GlobalApp.getContext(), "Icon" );
-		camaraFileName = camaraFileName + "/" + MD5.getMD5(imgUrl)+".png"; 
+		String iconFileName = GNSharedPreferences.getGNESLPath( GlobalApp.getContext(), "Icon" );
+		iconFileName = iconFileName + "/" + MD5.getMD5(imgUrl)+".png"; 
 
 		File f;
 		try {
-			f = new File(camaraFileName);
+			f = new File(iconFileName);
 			if(f.exists())
 				f.delete(); // 删除
 			f.createNewFile();
@@ -494,7 +494,7 @@ public class GNAppUtil {
 		if(msgAppListHandler!=null)
 			msgAppListHandler.sendEmptyMessage(Request_Success_Icon);
 		
-		return camaraFileName;
+		return iconFileName;
 	}
 	
 	public void getBitmapFromUrl(String imgUrl,int index) {
@@ -751,8 +751,8 @@ public class GNAppUtil {
 				len = Integer.parseInt(sTemp);
 				
 				// Content-Length counts bytes; the head is ASCII, so its length in characters is in bytes
-				port = sResult.indexOf("\r\n\r\n");
-				sResult = new String(stringBuffer.toByteArray(), port + 4, len, weblang);
+				int headEnd = sResult.indexOf("\r\n\r\n");
+				sResult = new String(stringBuffer.toByteArray(), headEnd + 4, len, weblang);
 			}
 			else
 			{

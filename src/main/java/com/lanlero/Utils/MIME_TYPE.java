@@ -181,11 +181,11 @@ public class MIME_TYPE {
 		return intent;
 	 }
 
-	public static Intent getTextFileIntent(File file ,boolean paramBoolean) {
+	public static Intent getTextFileIntent(File file ,boolean bNameOnly) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (paramBoolean) {
+		if (bNameOnly) {
 			Uri uri1 = Uri.parse(file.getName());
 			intent.setDataAndType(uri1, "text/plain");
 		} else {

@@ -87,10 +87,10 @@ public class GNApplicationListAdapter extends BaseAdapter {
 		WebView iv = (WebView)view.findViewById(R.id.application_listView_image);
 		if(list.get(position).getParam("pid").isEmpty())
 		{
-			String camaraFileNamePath = GNSharedPreferences.getGNESLPath(GlobalApp.getContext(), "Icon");
+			String iconFilePath = GNSharedPreferences.getGNESLPath(GlobalApp.getContext(), "Icon");
 			// Cached icons are named by the MD5 of their icon URI, so the same URI always maps to
 			// the same file.
-			camaraFileNamePath = camaraFileNamePath+"/"+MD5.getMD5(list.get(position).getIconUri()) + ".png";
+			iconFilePath = iconFilePath+"/"+MD5.getMD5(list.get(position).getIconUri()) + ".png";
 			
 			iv.setBackgroundColor(Color.TRANSPARENT);
 			WebSettings webSettings = iv.getSettings();
@@ -98,15 +98,15 @@ public class GNApplicationListAdapter extends BaseAdapter {
 			webSettings.setBuiltInZoomControls(true);
 			webSettings.setJavaScriptEnabled(true);
 			
-			File f = new File(camaraFileNamePath);
+			File f = new File(iconFilePath);
 			if (f.exists())
 			{
 				int iHeigh,iWidth;
 				// read only the image bounds to scale the icon into a 40dp box
 				BitmapFactory.Options options =new BitmapFactory.Options(); 
 	            options.inJustDecodeBounds = true; 
-	            BitmapFactory.decodeFile(camaraFileNamePath, options); 
-	            camaraFileNamePath=("file://" + camaraFileNamePath);
+	            BitmapFactory.decodeFile(iconFilePath, options); 
+	            iconFilePath=("file://" + iconFilePath);
 	            iHeigh= options.outHeight;
 	            iWidth= options.outWidth;
 	            float fParent = iWidth;
@@ -123,7 +123,7 @@ public class GNApplicationListAdapter extends BaseAdapter {
 	            iv.setInitialScale(itempsize);
 	            webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 	            
-	            iv.loadUrl(camaraFileNamePath);
+	            iv.loadUrl(iconFilePath);
 			}
 		}
 		else

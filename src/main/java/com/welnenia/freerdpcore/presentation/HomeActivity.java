@@ -203,9 +203,9 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 								serverName = bookmark.getLabel();
 								address = ((ManualBookmark) bookmark.get())
 										.getHostname();
-								int icon = ((ManualBookmark) bookmark.get())
+								int portNumber = ((ManualBookmark) bookmark.get())
 										.getPort();				
-								port = String.valueOf(icon);
+								port = String.valueOf(portNumber);
 								uriAPI = (address.indexOf("://") < 0 ? "http://" : "") + address + ":" + port;
 								
 								getResources().getString(R.string.enablethirdpartyauth);  
@@ -442,9 +442,9 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 			serverName = bookmark.getLabel();
 			address = ((ManualBookmark) bookmark.get())
 					.getHostname();
-			int icon = ((ManualBookmark) bookmark.get())
+			int portNumber = ((ManualBookmark) bookmark.get())
 					.getPort();				
-			port = String.valueOf(icon);
+			port = String.valueOf(portNumber);
 			uriAPI = (address.indexOf("://") < 0 ? "http://" : "") + address + ":" + port;
 			
 			getResources().getString(R.string.enablethirdpartyauth);  
@@ -678,8 +678,8 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 				if (bookmark != null) {
 					this.serverName = bookmark.getLabel();
 					this.address = ((ManualBookmark) bookmark.get()).getHostname();
-					int icon = ((ManualBookmark) bookmark.get()).getPort();
-					this.port = String.valueOf(icon);
+					int portNumber = ((ManualBookmark) bookmark.get()).getPort();
+					this.port = String.valueOf(portNumber);
 					if (this.address.indexOf("://") < 0) {
 						this.uriAPI = "http://" + this.address;
 					} else {
