@@ -10,7 +10,7 @@ public abstract class GNAdjustViewSize {
 	public static final int RESOLUTION_MIDDLE=2;
 	public static final int RESOLUTION_HIGH=3;
 	public static final int RESOLUTION_UNKNOWN=-1;
-	protected int resolutioin;
+	protected int resolution;
 	/**
 	 * Be used in below:
 	 *    QWVGA and HVGA: TextSize=18, edittext=16;
@@ -26,19 +26,19 @@ public abstract class GNAdjustViewSize {
 		context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Uses the longer and shorter sides so rotation does not change the classification.
 		int width=Math.max(metrics.widthPixels, metrics.heightPixels);
-		int hight=Math.min(metrics.widthPixels, metrics.heightPixels);
+		int height=Math.min(metrics.widthPixels, metrics.heightPixels);
 		// Low is up to 480x320, normal up to 854x480, high above that; 800x480 is normal, 1280x720
 		// is high.
-		if((width>480)&&(hight>320)){
-			if((width>854) && (hight>480)){
-				resolutioin=RESOLUTION_HIGH;
+		if((width>480)&&(height>320)){
+			if((width>854) && (height>480)){
+				resolution=RESOLUTION_HIGH;
 			}
 			else{
-				resolutioin=RESOLUTION_NORMAL;
+				resolution=RESOLUTION_NORMAL;
 			}
 		}
 		else{//low: HVGA and smaller
-			resolutioin=RESOLUTION_LOW;
+			resolution=RESOLUTION_LOW;
 		}
 	}
 	/**
@@ -51,7 +51,7 @@ public abstract class GNAdjustViewSize {
 			// Refreshes the metrics only; the resolution class chosen in the constructor is kept.
 			context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		}
-		switch (resolutioin) {
+		switch (resolution) {
 		// RESOLUTION_MIDDLE is never set by the constructor but shares the high sizes.
 		case RESOLUTION_MIDDLE:
 		case RESOLUTION_HIGH:
@@ -71,8 +71,8 @@ public abstract class GNAdjustViewSize {
 		LoopAdjustView(root,TextSize,EditSize);
 		return true;
 	}
-	public int getResolutioin(){
-		return resolutioin;
+	public int getResolution(){
+		return resolution;
 	}
 	protected abstract boolean LoopAdjustView(ViewGroup root,float TextSize,float EditSize);
 }

@@ -129,7 +129,7 @@ public class GNAppUtil {
 		return appindex;
 	}
 	
-	public void setQucikLink(boolean bLink)
+	public void setQuickLink(boolean bLink)
 	{
 		bQuickLink = bLink;
 	}
@@ -184,13 +184,13 @@ public class GNAppUtil {
 			return false;
 	}
 	
-	public boolean requestGnrContent(String sUri,String sSeesionID){
+	public boolean requestGnrContent(String sUri,String sSessionID){
 		if(mCookies==null)
 			mCookies = new BasicCookieStore();
 		else
 			mCookies.clear();
 		
-		BasicClientCookie tempCookie = new BasicClientCookie("GNSESSIONID", sSeesionID);
+		BasicClientCookie tempCookie = new BasicClientCookie("GNSESSIONID", sSessionID);
 		
 		try {
 			URL tempUrl = new URL(sUri);
@@ -547,7 +547,7 @@ public class GNAppUtil {
 		}
 	}
 	
-	public String DoHttpPost(String sUrl,String sHead,String sPost,boolean bCoike)
+	public String DoHttpPost(String sUrl,String sHead,String sPost,boolean bCookie)
 	{
 		String content = "";
 		try {
@@ -586,7 +586,7 @@ public class GNAppUtil {
 			httpClient.getParams().setParameter("http.socket.timeout", 20000);
 			httpClient.getParams().setParameter("http.protocol.allow-circular-redirects", true);
 			
-			if(bCoike)
+			if(bCookie)
 				httpClient.setCookieStore(mCookies);
 			
 			HttpResponse httpResponse = httpClient.execute(httppost);
@@ -623,7 +623,7 @@ public class GNAppUtil {
 		return content;
 	}
 	
-	public String DoHttpBasePost(String sUrl,String sHead,String sPost,boolean bCoike)
+	public String DoHttpBasePost(String sUrl,String sHead,String sPost,boolean bCookie)
 	{
 		String sResult = "";
 		PrintWriter writer = null;

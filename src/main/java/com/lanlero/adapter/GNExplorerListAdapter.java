@@ -31,7 +31,7 @@ public class GNExplorerListAdapter extends BaseAdapter {
 	private boolean 		bEdit=false;
 	static class ViewHolder 
 	{   
-		public ImageView fileItemIamge;   
+		public ImageView fileItemImage;   
 		public ImageView fileItemSelected;
 		public TextView  fileItemName;
 		public TextView  fileItemInfo;
@@ -133,7 +133,7 @@ public class GNExplorerListAdapter extends BaseAdapter {
 	            }
 			});
 			viewHolder = new ViewHolder();
-			viewHolder.fileItemIamge = (ImageView) convertView.findViewById(R.id.file_item_image);
+			viewHolder.fileItemImage = (ImageView) convertView.findViewById(R.id.file_item_image);
 			viewHolder.fileItemSelected = (ImageView) convertView.findViewById(R.id.file_item_selected);
 			viewHolder.fileItemName = (TextView) convertView.findViewById(R.id.file_item_txtview);
 			viewHolder.fileItemInfo = (TextView) convertView.findViewById(R.id.file_item_info);
@@ -153,7 +153,7 @@ public class GNExplorerListAdapter extends BaseAdapter {
         String szImagePath = MIME_TYPE.getIconTypeByFileType("."+MIME_TYPE.getExt(file));
 		//实例化图片
         int resImageID = activity.getResources().getIdentifier("explorer_"+szImagePath, "drawable", "aldaza.rdp.aldaza.esl");
-        viewHolder.fileItemIamge.setImageResource(resImageID);
+        viewHolder.fileItemImage.setImageResource(resImageID);
         
         if(bEdit == true)
         {

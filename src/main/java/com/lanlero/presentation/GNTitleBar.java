@@ -22,7 +22,7 @@ public class GNTitleBar extends LinearLayout {
 	 * SetResolution must run before bars are inflated, or the default RESOLUTION_UNKNOWN keeps the
 	 * layout's text sizes.
 	 */
-	private static int resolutioin = GNAdjustViewSize.RESOLUTION_UNKNOWN;
+	private static int resolution = GNAdjustViewSize.RESOLUTION_UNKNOWN;
 	
 
     private Button leftButton;
@@ -41,14 +41,14 @@ public class GNTitleBar extends LinearLayout {
 		// (480 is not greater than 480) and gets RESOLUTION_NORMAL.
 		if(height > 480 && width > 320){
 			if(height > 854 && width > 480){
-				resolutioin = GNAdjustViewSize.RESOLUTION_HIGH;
+				resolution = GNAdjustViewSize.RESOLUTION_HIGH;
 			}
 			else{
-				resolutioin = GNAdjustViewSize.RESOLUTION_NORMAL;
+				resolution = GNAdjustViewSize.RESOLUTION_NORMAL;
 			}
 		}
 		else{
-			resolutioin = GNAdjustViewSize.RESOLUTION_LOW;
+			resolution = GNAdjustViewSize.RESOLUTION_LOW;
 		}
 	}
 	
@@ -103,7 +103,7 @@ public class GNTitleBar extends LinearLayout {
 		
 		// Sizes are in raw pixels, not scaled units. Low and unknown keep the layout sizes.
 		// RESOLUTION_MIDDLE is handled here but never set by SetResolution.
-		switch (resolutioin) {
+		switch (resolution) {
 		case GNAdjustViewSize.RESOLUTION_NORMAL:
 			leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 22);
 			rightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 22);

@@ -143,10 +143,10 @@ public class GNAppUtilTest {
 			assertTrue(util.getObjApp(2).getGnrContent().contains("remoteapplicationname:s:Broken"));
 			assertEquals(0, util.getCurrentAppIndex());
 
-			util.setQucikLink(true);
+			util.setQuickLink(true);
 			util.requestGnrContent(util.getObjApp(1).getGnrUri(), "session-1");
 			waitFor(() -> util.getGnrContent().contains("remoteapplicationname:s:Calculator"));
-			util.setQucikLink(false);
+			util.setQuickLink(false);
 
 			messages.clear();
 			util.refreshAppList(handler);

@@ -42,7 +42,7 @@ public class GlobalApp extends Application {
 		return quickConnectHistoryGateway;
 	}
 
-	public static GNCrashHandler getCrashHander() {
+	public static GNCrashHandler getCrashHandler() {
 		return crashHandler;
 	}
 }

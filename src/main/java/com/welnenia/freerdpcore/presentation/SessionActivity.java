@@ -71,7 +71,7 @@ public class SessionActivity extends Activity implements RdpEngine.Listener {
 		appUtil = GNAppUtil.getInstance(this);
 		final Intent intent = getIntent();
 		final boolean bQuickLink = GNAppUtil.ShortCut_Action.equals(intent.getAction());
-		appUtil.setQucikLink(bQuickLink);
+		appUtil.setQuickLink(bQuickLink);
 		new Thread() {
 			@Override
 			public void run() {
