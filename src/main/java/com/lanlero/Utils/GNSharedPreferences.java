@@ -262,7 +262,7 @@ public class GNSharedPreferences {
         // preference has already been committed by then.
         orientationMap.put(key, b);
 
-        // Reference comparison again; the cfgOrientation change is applied even when b is false,
+        // Keys are compared by reference; the cfgOrientation change is applied even when b is false,
         // so clearing a key still switches orientation.
         if (key == "auto")
             cfgOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
