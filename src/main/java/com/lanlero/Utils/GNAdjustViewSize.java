@@ -26,11 +26,11 @@ public abstract class GNAdjustViewSize {
 		context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Uses the longer and shorter sides so rotation does not change the classification.
 		int width=Math.max(metrics.widthPixels, metrics.heightPixels);
-		int height=Math.min(metrics.widthPixels, metrics.heightPixels);
+		int hight=Math.min(metrics.widthPixels, metrics.heightPixels);
 		// Low is up to 480x320, normal up to 854x480, high above that; 800x480 is normal, 1280x720
 		// is high.
-		if((width>480)&&(height>320)){
-			if((width>854) && (height>480)){
+		if((width>480)&&(hight>320)){
+			if((width>854) && (hight>480)){
 				resolution=RESOLUTION_HIGH;
 			}
 			else{

@@ -145,11 +145,11 @@ public class GNCrashHandler implements Thread.UncaughtExceptionHandler,Runnable 
 							try{
 								String sUrl = mContext.getSharedPreferences(GNSharedPreferences.GNLogSetting, GNSharedPreferences.MODEL).getString("LogServerUrl", "https://203.0.113.10/put_logfile.php");
 								HttpPost postMethod = new HttpPost(sUrl);
-								MultipartEntity multiEntity = new MultipartEntity();
-								multiEntity.addPart("version", new StringBody(mContext.getString(R.string.version)));
-								multiEntity.addPart("productName", new StringBody("CrashReport(GNESL Android)"));
-								multiEntity.addPart("logfileName", new FileBody(ff));
-								postMethod.setEntity(multiEntity);
+								MultipartEntity mutiEntity = new MultipartEntity();
+								mutiEntity.addPart("version", new StringBody(mContext.getString(R.string.version)));
+								mutiEntity.addPart("productName", new StringBody("CrashReport(GNESL Android)"));
+								mutiEntity.addPart("logfileName", new FileBody(ff));
+								postMethod.setEntity(mutiEntity);
 								httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 								
 								HttpResponse response = httpClient.execute(postMethod);

@@ -15,7 +15,7 @@ import aldaza.rdp.aldaza.esl.R;
 
 public class GNAboutActivity extends Activity {
     private GNTitleBar mTitleBar;
-    private RelativeLayout mContact;
+    private RelativeLayout mContack;
     private ImageView mLogo;
     private ViewGroup mExt;
 
@@ -33,12 +33,12 @@ public class GNAboutActivity extends Activity {
         setContentView(R.layout.about_activity);
 
         mTitleBar = (GNTitleBar)findViewById(R.id.titleBar);
-        mContact = (RelativeLayout)findViewById(R.id.about_contack_layout);
+        mContack = (RelativeLayout)findViewById(R.id.about_contack_layout);
         // The contact section is hidden when the enabledemo resource is the string "false".
         String sEnable = getResources().getString(R.string.enabledemo);
         if(sEnable.equals("false") )
         {
-        	mContact.setVisibility(View.GONE); 
+        	mContack.setVisibility(View.GONE); 
         }
         mTitleBar.setRightButtonGone();
         mTitleBar.setTitleText(R.string.set_about);

@@ -170,7 +170,7 @@ public class GNAppLogActivity  extends Activity implements View.OnClickListener{
     		if(null!=mDialog)mDialog.show();
 	   		// The upload runs on a new thread; its result is expected back through mHandler to
 	   		// close the dialog.
-	   		Thread t = new Thread(GlobalApp.getCrashHandler());
+	   		Thread t = new Thread(GlobalApp.getCrashHander());
 			t.start();
 
     		break;

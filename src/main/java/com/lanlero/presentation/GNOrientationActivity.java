@@ -22,7 +22,7 @@ public class GNOrientationActivity extends Activity
     private RadioButton btn_auto;
     private RadioButton btn_horizontal;
     private RadioButton btn_vertical;
-    private RadioGroup option_group;
+    private RadioGroup optin_group;
 
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -40,11 +40,11 @@ public class GNOrientationActivity extends Activity
         btn_auto = (RadioButton)findViewById(R.id.orientation_radioBtn_auto);
         btn_horizontal = (RadioButton)findViewById(R.id.orientation_radioBtn_horizontal);
         btn_vertical = (RadioButton)findViewById(R.id.orientation_radioBtn_vertical);
-        option_group = (RadioGroup)findViewById(R.id.orientation_option_group);
+        optin_group = (RadioGroup)findViewById(R.id.orientation_option_group);
 
         // The listener is registered before the saved state is restored below, so restoring checks
         // fires it and rewrites the same value.
-        option_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
+        optin_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
         {
 
             public void onCheckedChanged(RadioGroup group, int checkedId)

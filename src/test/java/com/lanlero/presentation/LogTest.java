@@ -117,7 +117,7 @@ public class LogTest {
 
 	@Test
 	public void anUncaughtExceptionIsLoggedThenHandedOn() throws Exception {
-		assertSame(GlobalApp.getCrashHandler(), Thread.getDefaultUncaughtExceptionHandler());
+		assertSame(GlobalApp.getCrashHander(), Thread.getDefaultUncaughtExceptionHandler());
 		AtomicReference<Throwable> handedOn = new AtomicReference<>();
 		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> handedOn.set(ex));
 		new GNCrashHandler(GlobalApp.getContext()).Init();

@@ -42,7 +42,7 @@ public class GlobalApp extends Application {
 		return quickConnectHistoryGateway;
 	}
 
-	public static GNCrashHandler getCrashHandler() {
+	public static GNCrashHandler getCrashHander() {
 		return crashHandler;
 	}
 }

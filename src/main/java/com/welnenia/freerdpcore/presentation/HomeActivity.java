@@ -317,14 +317,14 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 		}
 	}
 	
-	private void parseBarcodeContent(String sContents){
+	private void paraseBarcodeContent(String sContents){
 		if ((sContents == null) || sContents.isEmpty()) {
 			Toast.makeText(this, getString(R.string.scan_fail), Toast.LENGTH_LONG).show();
 			return;
 		}
 		
 		String sTemp;
-		boolean bParse = false;
+		boolean bParase = false;
 		Intent intent = new Intent();
 		
 		sTemp = sContents.toLowerCase(Locale.getDefault());
@@ -335,7 +335,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 			intent.setAction("android.intent.action.VIEW");
 			intent.setData(Uri.parse(sContents));
 			if(pm.queryIntentActivities(intent, PackageManager.GET_ACTIVITIES).size() > 0){
-				bParse = true;		
+				bParase = true;		
 			}
 		}
 		else if(sTemp.startsWith("tel:")) {
@@ -343,7 +343,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 			intent.setAction("android.intent.action.DIAL");
 			intent.setData(Uri.parse(sContents));	
 			if(pm.queryIntentActivities(intent, PackageManager.GET_ACTIVITIES).size() > 0){
-				bParse = true;
+				bParase = true;
 			}
 		}
 		else if(sTemp.startsWith("sms:")) {
@@ -351,7 +351,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 			intent.setAction("android.intent.action.VIEW");
 			intent.setData(Uri.parse(sContents));
 			if(pm.queryIntentActivities(intent, PackageManager.GET_ACTIVITIES).size() > 0){
-				bParse = true;
+				bParase = true;
 			}
 		}
 		else if(sTemp.startsWith("mailto:")) {
@@ -359,13 +359,13 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 			intent.setAction("android.intent.action.SEND");
 			intent.setData(Uri.parse(sContents));
 			if(pm.queryIntentActivities(intent, PackageManager.GET_ACTIVITIES).size() > 0){
-				bParse = true;
+				bParase = true;
 			}
 		}
-		// Can be parsed
-		if(bParse){
+		// Can be parased
+		if(bParase){
 			startActivity(intent);
-		} else {// Cannot be parsed, copied to the clipboard
+		} else {// Cannot be parased, copied to the clipboard
 			ClipboardManager clipboard = (ClipboardManager) 
 		            getSystemService(CLIPBOARD_SERVICE); 
 			ClipData clip = ClipData.newPlainText("Barcode", sContents);
